@@ -1,0 +1,70 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import common.Analytics;
+
+import app.billing.BillingManager;
+import app.activity.ActivityTracker;
+import app.task.Task;
+
+import c.a.a.a.h;
+
+import com.prinerex.mysterious.R;
+
+import java.util.List;
+
+public class RemoveAdDialog extends BaseDialogFragment {
+
+    public RemoveAdDialog() {
+        super(R.layout.dialog_remove_ad);
+    }
+
+    /**
+     * super runs first so Button clicks still dismiss. After the purchase task completes, the
+     * dialog is dismissed whether or not it succeeded; only success is logged.
+     */
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.linearLayout) {
+            Analytics.logEvent("remove_ad_click");
+            BillingManager.getInstance().purchase(ActivityTracker.ContextHolder.getCurrentActivity(), "com.hellofont.year").setCallback(new Task.Callback<List<h>>() {
+                @Override
+                public void onComplete(Task<List<h>> t) {
+                    if (t.isSuccessful()) {
+                        Analytics.logEvent("remove_ad_purchase");
+                    }
+                    dismissSafely();
+                }
+            });
+        }
+    }
+
+    /**
+     * The view event is logged every time the view is created, including after recreation.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(layoutId, container, false);
+        root.findViewById(R.id.linearLayout).setOnClickListener(this);
+        Analytics.styleText((TextView) root.findViewById(R.id.textView), true);
+        Analytics.logEvent("remove_ad_view");
+        return root;
+    }
+
+    /**
+     * Width is 90% of the screen, e.g. 1080 px gives 972 px. A height of -1 is MATCH_PARENT.
+     */
+    @Override
+    public void configureWindow(WindowManager.LayoutParams lp) {
+        lp.width = (int) (getScreenWidth() * 0.9);
+        lp.height = -1;
+    }
+
+}

@@ -1,0 +1,102 @@
+package app.guide;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.prinerex.mysterious.R;
+import com.prinerex.mysterious.app.MySteriousApplication;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Shows 8 demo images across 500 virtual pages.
+ */
+public class DemoPagerAdapter extends b.t.a.a_2 {
+    public List<Integer> demoImages;
+    public Handler handler;
+    public LinkedList<ViewGroup> recycledViews;
+    public b.t.a.b_2 viewPager;
+    public boolean autoScrolling = true;
+    public Runnable autoScrollRunnable;
+
+    /**
+     * The page margin is -width*0.5/6.5. For a 1080 px wide display that is about -83 px.
+     */
+    public DemoPagerAdapter(b.t.a.b_2 pager) {
+        LinkedList<ViewGroup> linkedList = new LinkedList<>();
+        this.recycledViews = linkedList;
+        this.handler = new Handler();
+        this.demoImages = new ArrayList();
+        this.viewPager = pager;
+        pager.a(true, new DepthPageTransformer());
+        // negative margin of half the screen width, so neighbouring pages overlap
+        pager.setPageMargin((int) (-((WindowManager) MySteriousApplication.instance.getSystemService("window")).getDefaultDisplay().getWidth() * 0.5f / 6.5d));
+        // Keeps five pages on each side alive, so overlapping neighbours stay drawn.
+        pager.setOffscreenPageLimit(5);
+        this.viewPager.setAdapter(this);
+        // Page 250 is the middle of the 500, leaving room to swipe either way.
+        pager.setCurrentItem(250);
+        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_1));
+        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_2));
+        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_3));
+        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_4));
+        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_5));
+        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_6));
+        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_7));
+        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_8));
+    }
+
+    @Override
+    public int a() {
+        // A fixed page count, independent of demoImages.size().
+        return 500;
+    }
+
+    @Override
+    public boolean a(View view, Object obj) {
+        // Each page's object is its view itself.
+        return view == obj;
+    }
+
+    @Override
+    public void a(ViewGroup viewGroup, int i, Object obj) {
+        viewGroup.removeView((View) obj);
+        // Removed pages are collected in recycledViews.
+        this.recycledViews.add((ViewGroup) obj);
+    }
+
+    /**
+     * Pages more than one position away sit at 30% alpha and 80% scale. Nearer pages change
+     * linearly: at offset 0.5, alpha is 0.65 and scale 0.9.
+     */
+    public class DepthPageTransformer implements b.t.a.b_2.k {
+        public float alphaFactor = 0.7f;
+        public float scaleFactor = 0.2f;
+
+        public DepthPageTransformer() {
+        }
+
+        public void a(View view, float f) {
+            float f2;
+            // Scaling about the centre keeps shrinking pages centred.
+            view.setPivotX(view.getWidth() / 2);
+            view.setPivotY(view.getHeight() / 2);
+            // Beyond ±1 the values equal those at |f| = 1, so nothing jumps at the boundary.
+            if (f < -1.0f || f > 1.0f) {
+                view.setAlpha(1.0f - this.alphaFactor);
+                view.setScaleX(1.0f - this.scaleFactor);
+                f2 = 1.0f - this.scaleFactor;
+            } else {
+                float abs = Math.abs(f);
+                view.setAlpha(1.0f - (this.alphaFactor * abs));
+                view.setScaleX(1.0f - (this.scaleFactor * abs));
+                f2 = 1.0f - (abs * this.scaleFactor);
+            }
+            view.setScaleY(f2);
+        }
+    }
+}

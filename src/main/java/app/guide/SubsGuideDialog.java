@@ -1,0 +1,72 @@
+package app.guide;
+
+import android.animation.ValueAnimator;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prinerex.mysterious.R;
+
+import java.util.List;
+
+import app.billing.BillingManager;
+import app.dialog.BaseDialogFragment;
+import app.task.Task;
+import app.tracker.ActivityTracker;
+import app.util.Analytics;
+
+/**
+ * Full-screen guide dialog that starts the yearly subscription purchase.
+ */
+public class SubsGuideDialog extends BaseDialogFragment {
+    public ImageView icon;
+
+    public SubsGuideDialog() {
+        super(R.layout.dialog_guide_subs);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        final View inflate = layoutInflater.inflate(this.layoutId, viewGroup, false);
+        this.icon = inflate.findViewById(R.id.imageView8);
+        Analytics.logEvent("guide_page_view");
+        final TextView title = inflate.findViewById(R.id.textView4);
+        Analytics.styleTitle(title, true);
+        inflate.findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                Analytics.logEvent("guide_page_click");
+                // Any purchase result closes the dialog; success only adds an analytics event.
+                BillingManager.getInstance().purchase(ActivityTracker.ContextHolder.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
+                    @Override
+                    public void onComplete(final Task<List<c.a.a.a.h>> task) {
+                        if (task.isSuccessful()) {
+                            Analytics.logEvent("guide_page_purchase");
+                        }
+                        SubsGuideDialog.this.dismissSafely();
+                    }
+                });
+            }
+        });
+        // Runs 0 to 1 to 0 in 1200 ms, restarting forever. SubsGuideAnimator cancels it once the
+        // dialog is detached.
+        final ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
+        ofFloat.setRepeatMode(1);
+        ofFloat.setRepeatCount(-1);
+        ofFloat.setDuration(1200L);
+        ofFloat.addUpdateListener(new SubsGuideAnimator(this));
+        ofFloat.start();
+        return inflate;
+    }
+
+    @Override
+    public void configureWindow(final WindowManager.LayoutParams layoutParams) {
+        // -1 is MATCH_PARENT for both sides, so the window covers the whole screen.
+        layoutParams.width = -1;
+        layoutParams.height = -1;
+    }
+}

@@ -1,0 +1,61 @@
+package app.permission;
+
+import android.content.Context;
+
+import b.a.k.j;
+
+import com.prinerex.mysterious.R;
+import com.prinerex.mysterious.app.MySteriousApplication;
+
+import app.guide.lifecycle.ActivityTracker;
+
+public class PermissionHelper {
+    /**
+     * The result callback reads grantResults[0] and [1], so this array needs at least these two
+     * entries.
+     */
+    public static final String[] STORAGE_PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    public interface PermissionCallback {
+        void onResult(boolean granted);
+    }
+
+    /**
+     * Builds the alert on the currently tracked activity. The OK button does nothing extra, and
+     * closeAfter is only stored on the listener.
+     */
+    public static void showDialog(String title, String message, boolean closeAfter) {
+        j.a_2 builder = new j.a_2(ActivityTracker.ContextHolder.getActivity());
+        builder.a.f = title;
+        builder.a(message);
+        builder.a(R.string.ok, new NoOpClickListener(closeAfter));
+        builder.b();
+    }
+
+    public static void requestStoragePermission(final PermissionCallback callback) {
+        final Context context = MySteriousApplication.instance;
+        PermissionRequester.PermissionResultCallback callback2 = new PermissionRequester.PermissionResultCallback() {
+            @Override
+            public void onPermissionsResult(String[] permissions, int[] grantResults) {
+                // 0 means granted. Success needs both permissions.
+                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                    PermissionCallback permissionCallback = callback;
+                    if (permissionCallback != null) {
+                        permissionCallback.onResult(true);
+                        return;
+                    }
+                    return;
+                }
+                PermissionCallback permissionCallback2 = callback;
+                if (permissionCallback2 != null) {
+                    permissionCallback2.onResult(false);
+                }
+                // On any denial the callback gets false first, then an explanation dialog appears.
+                PermissionHelper.showDialog(context.getString(R.string.permission_2), context.getString(R.string.permission_1), true);
+            }
+        };
+        // If no activity is tracked, this returns false and the callback never fires. The return
+        // value is ignored.
+        PermissionRequester.requestPermissions(STORAGE_PERMISSIONS, "", context.getString(R.string.permission_1), callback2);
+    }
+}

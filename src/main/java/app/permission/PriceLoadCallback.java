@@ -1,0 +1,43 @@
+package app.permission;
+
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import app.common.Analytics;
+import app.guide.task.Task;
+import c.a.a.a.j;
+
+public final class PriceLoadCallback implements Task.Callback<j> {
+    public final boolean appendDollar;
+    public final String priceFormat;
+    public final TextView priceView;
+
+    public PriceLoadCallback(TextView textView, String str, boolean z) {
+        priceView = textView;
+        priceFormat = str;
+        appendDollar = z;
+    }
+
+    @Override
+    public void onResult(Task<j> task) {
+        // A failed or empty result leaves the text and cached price unchanged.
+        if (task.isSuccessful() && task.result != null) {
+            Analytics.priceLoaded = true;
+            Analytics.localPrice = task.result.b.optString("price");
+            try {
+                // Cached before formatting, so the price is saved even if the format below throws.
+                PreferenceManager.getDefaultSharedPreferences(priceView.getContext()).edit().putString("localPrice", Analytics.localPrice).apply();
+                // priceFormat needs one %s. A bad format throws, and the text stays as it was.
+                String formatted = String.format(priceFormat, Analytics.localPrice);
+                String str = "$";
+                if (!appendDollar) {
+                    str = "";
+                }
+                // With appendDollar false every "$" is dropped, e.g. "$1.99" becomes "1.99".
+                priceView.setText(formatted.replace("$", str));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package billing;
+
+import android.text.TextUtils;
+
+import app.thread.Task;
+
+import c.a.a.a.a_2;
+import c.a.a.a.b_2;
+import c.a.a.a.c0;
+import c.a.a.a.d;
+import c.a.a.a.f0;
+import c.a.a.a.g;
+import c.a.a.a.h;
+import c.a.a.a.u;
+
+/**
+ * Sends the acknowledge request for a purchase and completes the callback task
+ * with TRUE or with a BillingException.
+ */
+public class PurchaseQueryTask implements Runnable {
+    public final BillingController tracker;
+    public final h request;
+    public final String token;
+    public final Task<Boolean> callback;
+
+    public PurchaseQueryTask(BillingController tracker, h request, String token, Task<Boolean> callback) {
+        this.tracker = tracker;
+        this.request = request;
+        this.token = token;
+        this.callback = callback;
+    }
+
+    /**
+     * Every branch except the last reports its result to tx at once. In the last branch, tx was
+     * passed to client.a and completion is left to that call.
+     */
+    @Override
+    public void run() {
+        String purchaseToken = request.d();
+        a_2 params = new a_2(null);
+        params.a = token;
+        params.b = purchaseToken;
+
+        b_2 tx = new b_2() {
+            @Override
+            public void a(g result) {
+                // A result code of 0 completes the task with TRUE. Any other code fails it with a
+                // BillingException that carries the code and message.
+                if (result.a == 0) {
+                    callback.setResult(Boolean.TRUE);
+                } else {
+                    callback.setError(new BillingException(result.a, result.b));
+                }
+            }
+        };
+
+        d client = (d) tracker.billingClient;
+        g result;
+        if (!client.a()) {
+            result = u.o;
+        } else if (TextUtils.isEmpty(params.a())) {
+            c.a.a.b.a_2.b("BillingClient", "Please provide a valid purchase token.");
+            result = u.j;
+        } else if (!client.n) {
+            result = u.b;
+        } else if (client.a(new c0(client, params, tx), 30000L,
+                new f0(tx)) == null) {
+            result = client.b();
+        } else {
+            return;
+        }
+        tx.a(result);
+    }
+}

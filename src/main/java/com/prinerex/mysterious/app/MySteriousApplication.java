@@ -1,0 +1,28 @@
+package com.prinerex.mysterious.app;
+
+import android.app.Application;
+
+import app.ads.AdInitializer;
+import core.common.app.base.ActivityTracker;
+import core.common.app.billing.BillingManager;
+
+import io.branch.referral.Branch;
+
+public class MySteriousApplication extends Application {
+    public static MySteriousApplication instance;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // The static instance is set first, so code that reads it, such as FontGuide, finds it
+        // set.
+        instance = this;
+        ActivityTracker.init(this);
+
+        AdInitializer.initialize(this);
+        BillingManager.getInstance();
+
+        Branch.getAutoInstance(this);
+
+    }
+}

@@ -1,0 +1,32 @@
+package ui.animation;
+
+import android.animation.ValueAnimator;
+
+import com.prinerex.mysterious.fragment.FontGuide;
+
+public class GuideAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+
+    public final FontGuide guide;
+    public float offset;
+
+    public GuideAnimationListener(FontGuide guide) {
+        this.guide = guide;
+        offset = a.a.b.a.a_2.a(15.0F);
+    }
+
+    /**
+     * Moves the arrow diagonally up and right. With offset 30 px and an animated value of 0.5, it
+     * shifts by (15, -15).
+     */
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        if (!guide.isAttachedToWindow()) {
+            // cancel once the guide is detached.
+            animation.cancel();
+        }
+
+        float offsetRatio = (Float)animation.getAnimatedValue();
+        guide.arrow.setTranslationX(offsetRatio * offset);
+        guide.arrow.setTranslationY(-offsetRatio * offset);
+    }
+}
