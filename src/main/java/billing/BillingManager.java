@@ -5,8 +5,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.thread.Task;
-import app.thread.ThreadRunner;
+import com.app.core.async.Task;
+import com.app.core.async.ThreadRunner;
 
 import c.a.a.a.h;
 import c.a.a.a.j;

@@ -2,7 +2,7 @@ package billing;
 
 import android.util.Log;
 
-import app.thread.Task;
+import com.app.core.async.Task;
 
 import c.a.a.a.h;
 

@@ -2,7 +2,7 @@ package billing;
 
 import android.text.TextUtils;
 
-import app.thread.Task;
+import com.app.core.async.Task;
 
 import c.a.a.a.a_2;
 import c.a.a.a.b_2;

@@ -2,7 +2,7 @@ package app.ads;
 
 import android.content.Context;
 
-import app.task.ThreadRunner;
+import com.app.core.async.ThreadRunner;
 
 import com.google.android.gms.ads.MobileAds;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.dialog.ProgressDialog;
-import app.activity.BaseActivity;
+import app.lifecycle.BaseActivity;
 
 import com.prinerex.mysterious.app.MySteriousApplication;
 import com.google.android.gms.ads.AdRequest;
@@ -82,7 +82,7 @@ public class RewardedAdManager implements RewardedVideoAdListener{
         if (showWhenLoaded) {
             progressDialog.dismissSafely();
             rewardedAd.show();
-            BaseActivity.rewardedAdRef = new SoftReference<>(this);
+            BaseActivity.adRef = new SoftReference<>(this);
         }
     }
 

@@ -15,11 +15,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import b.j.a.DialogFragment;
-import b.j.a.e;
-import b.j.a.i;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import app.activity.ActivityTracker;
+import app.lifecycle.ActivityTracker;
 
 import com.prinerex.mysterious.R;
 import com.prinerex.mysterious.app.MySteriousApplication;
@@ -97,9 +97,9 @@ public class BaseDialogFragment extends DialogFragment implements View.OnClickLi
      */
     public boolean showIfHidden() {
         boolean show = false;
-        Activity activity = ActivityTracker.ContextHolder.getCurrentActivity();
-        if (activity instanceof e) {
-            i fm = ((e) activity).a();
+        Activity activity = ActivityTracker.instance.getCurrentActivity();
+        if (activity instanceof FragmentActivity) {
+            FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
             try {
                 if (!isVisible()) {
                     show(fm, "");

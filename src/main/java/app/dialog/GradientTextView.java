@@ -8,12 +8,16 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
-import b.a.o.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that paints its glyphs with a linear gradient shader set on its own Paint.
  */
-public class GradientTextView extends x {
+public class GradientTextView extends AppCompatTextView {
+    /**
+     * The two colours of the gradient, also used by Analytics.styleTitle.
+     */
+    public static final int[] COLORS = {0xfffec274, 0xfffc8f40};
     public int[] gradientColors;
     public float[] gradientPositions;
     public Paint gradientPaint;
@@ -38,7 +42,7 @@ public class GradientTextView extends x {
 
     public void init() {
         gradientPositions = new float[]{0, 1};
-        setColors(new int[]{0xfffec274, 0xfffc8f40});
+        setColors(COLORS.clone());
         // An opaque white base colour keeps the paint's alpha from fading the shader colours.
         setTextColor(Color.WHITE);
     }

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import common.Analytics;
+import app.util.Analytics;
 
-import app.billing.BillingManager;
-import app.activity.ActivityTracker;
-import app.task.Task;
+import billing.BillingManager;
+import app.lifecycle.ActivityTracker;
+import com.app.core.async.Task;
 
 import c.a.a.a.h;
 
@@ -34,7 +34,7 @@ public class RemoveAdDialog extends BaseDialogFragment {
         super.onClick(v);
         if (v.getId() == R.id.linearLayout) {
             Analytics.logEvent("remove_ad_click");
-            BillingManager.getInstance().purchase(ActivityTracker.ContextHolder.getCurrentActivity(), "com.hellofont.year").setCallback(new Task.Callback<List<h>>() {
+            BillingManager.getInstance().queryPurchases(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<h>>() {
                 @Override
                 public void onComplete(Task<List<h>> t) {
                     if (t.isSuccessful()) {
@@ -53,7 +53,7 @@ public class RemoveAdDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(layoutId, container, false);
         root.findViewById(R.id.linearLayout).setOnClickListener(this);
-        Analytics.styleText((TextView) root.findViewById(R.id.textView), true);
+        Analytics.styleTitle((TextView) root.findViewById(R.id.textView), true);
         Analytics.logEvent("remove_ad_view");
         return root;
     }

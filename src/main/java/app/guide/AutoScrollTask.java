@@ -14,11 +14,11 @@ public class AutoScrollTask implements Runnable {
             return;
         }
         int currentItem = pager.viewPager.getCurrentItem() + 1;
-        // Wraps to page 0 after the last of the 500 pages from a().
-        if (currentItem >= pager.a()) {
+        // Wraps to page 0 after the last of the 500 pages from getCount().
+        if (currentItem >= pager.getCount()) {
             currentItem = 0;
         }
-        pager.viewPager.a(currentItem, true);
+        pager.viewPager.setCurrentItem(currentItem, true);
         // Advances one page every 2.8 seconds.
         pager.handler.postDelayed(this, 2800L);
     }

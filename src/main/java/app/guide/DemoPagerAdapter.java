@@ -4,6 +4,11 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prinerex.mysterious.R;
 import com.prinerex.mysterious.app.MySteriousApplication;
@@ -15,24 +20,24 @@ import java.util.List;
 /**
  * Shows 8 demo images across 500 virtual pages.
  */
-public class DemoPagerAdapter extends b.t.a.a_2 {
+public class DemoPagerAdapter extends PagerAdapter {
     public List<Integer> demoImages;
     public Handler handler;
     public LinkedList<ViewGroup> recycledViews;
-    public b.t.a.b_2 viewPager;
+    public ViewPager viewPager;
     public boolean autoScrolling = true;
     public Runnable autoScrollRunnable;
 
     /**
      * The page margin is -width*0.5/6.5. For a 1080 px wide display that is about -83 px.
      */
-    public DemoPagerAdapter(b.t.a.b_2 pager) {
+    public DemoPagerAdapter(ViewPager pager) {
         LinkedList<ViewGroup> linkedList = new LinkedList<>();
         this.recycledViews = linkedList;
         this.handler = new Handler();
         this.demoImages = new ArrayList();
         this.viewPager = pager;
-        pager.a(true, new DepthPageTransformer());
+        pager.setPageTransformer(true, new DepthPageTransformer());
         // negative margin of half the screen width, so neighbouring pages overlap
         pager.setPageMargin((int) (-((WindowManager) MySteriousApplication.instance.getSystemService("window")).getDefaultDisplay().getWidth() * 0.5f / 6.5d));
         // Keeps five pages on each side alive, so overlapping neighbours stay drawn.
@@ -51,36 +56,50 @@ public class DemoPagerAdapter extends b.t.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A fixed page count, independent of demoImages.size().
         return 500;
     }
 
     @Override
-    public boolean a(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         // Each page's object is its view itself.
         return view == obj;
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         viewGroup.removeView((View) obj);
         // Removed pages are collected in recycledViews.
         this.recycledViews.add((ViewGroup) obj);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        // A page removed earlier is reused before a new one is made.
+        ViewGroup page = this.recycledViews.poll();
+        if (page == null) {
+            page = new FrameLayout(viewGroup.getContext());
+            page.addView(new ImageView(viewGroup.getContext()));
+        }
+        ((ImageView) page.getChildAt(0)).setImageResource(this.demoImages.get(i % this.demoImages.size()));
+        viewGroup.addView(page);
+        return page;
     }
 
     /**
      * Pages more than one position away sit at 30% alpha and 80% scale. Nearer pages change
      * linearly: at offset 0.5, alpha is 0.65 and scale 0.9.
      */
-    public class DepthPageTransformer implements b.t.a.b_2.k {
+    public class DepthPageTransformer implements ViewPager.PageTransformer {
         public float alphaFactor = 0.7f;
         public float scaleFactor = 0.2f;
 
         public DepthPageTransformer() {
         }
 
-        public void a(View view, float f) {
+        @Override
+        public void transformPage(View view, float f) {
             float f2;
             // Scaling about the centre keeps shrinking pages centred.
             view.setPivotX(view.getWidth() / 2);

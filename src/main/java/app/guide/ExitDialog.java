@@ -8,14 +8,16 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.prinerex.mysterious.R;
 
 import java.util.List;
 
-import app.billing.BillingManager;
+import billing.BillingManager;
 import app.dialog.BaseDialogFragment;
-import app.task.Task;
-import app.tracker.ActivityTracker;
+import com.app.core.async.Task;
+import app.lifecycle.ActivityTracker;
 import app.util.Analytics;
 
 /**
@@ -58,7 +60,7 @@ public class ExitDialog extends BaseDialogFragment {
                 Analytics.logEvent("start_trial5_click");
                 // Whatever the result, the callback ends by dismissing this dialog, directly or
                 // through the recovered notice.
-                BillingManager.getInstance().purchase(ActivityTracker.ContextHolder.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
+                BillingManager.getInstance().queryPurchases(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
                     @Override
                     public void onComplete(final Task<List<c.a.a.a.h>> task) {
                         // A successful purchase only adds an analytics event here.
@@ -67,17 +69,17 @@ public class ExitDialog extends BaseDialogFragment {
                         }
                         // Checked whether or not the purchase succeeded. When recovered, this
                         // dialog stays open until the notice's OK button is pressed.
-                        if (BillingManager.getInstance().isRecovered()) {
-                            final b.a.k.j.a_2 googleRecoveredDialog = new b.a.k.j.a_2(ActivityTracker.ContextHolder.getCurrentActivity());
-                            googleRecoveredDialog.b(R.string.google_title);
-                            googleRecoveredDialog.a(R.string.google_recovered);
-                            googleRecoveredDialog.a(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                        if (BillingManager.getInstance().isSubscribed()) {
+                            final AlertDialog.Builder googleRecoveredDialog = new AlertDialog.Builder(ActivityTracker.instance.getCurrentActivity());
+                            googleRecoveredDialog.setTitle(R.string.google_title);
+                            googleRecoveredDialog.setMessage(R.string.google_recovered);
+                            googleRecoveredDialog.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialogInterface, final int n) {
                                     ExitDialog.this.dismissSafely();
                                 }
                             });
-                            googleRecoveredDialog.b();
+                            googleRecoveredDialog.show();
                         } else {
                             ExitDialog.this.dismissSafely();
                         }

@@ -2,8 +2,8 @@ package app.guide;
 
 import com.prinerex.mysterious.R;
 
-import app.common.Analytics;
-import app.guide.billing.BillingManager;
+import app.util.Analytics;
+import billing.BillingManager;
 
 /**
  * Polls the guide dialog every 500 ms. Each early return below ends the loop for good, because
@@ -20,16 +20,16 @@ public class PaymentRefresher implements Runnable {
         if (dialog.attemptCount > 0) {
             return;
         }
-        if (dialog.pendingPicker && Analytics.isOnline() && Analytics.isAvailable()) {
+        if (dialog.pendingPicker && Analytics.isKeyboardEnabled() && Analytics.isKeyboardSelected()) {
             dialog.firstStep.setEnabled(false);
             dialog.secondStep.setEnabled(true);
             dialog.arrowIcon.setImageResource(R.mipmap.check_fill);
             dialog.titleText.setText(R.string.payment_41);
             dialog.subtitleText.setText(R.string.payment_42);
-            Analytics.applyStyle(dialog.titleText, true);
+            Analytics.styleTitle(dialog.titleText, true);
             // The dialog closes only when both steps are done and the purchase is confirmed.
             // Otherwise polling goes on.
-            if (BillingManager.getInstance().isPurchased()) {
+            if (BillingManager.getInstance().hasActivePurchases()) {
                 dialog.dismissSafely();
             }
         } else {

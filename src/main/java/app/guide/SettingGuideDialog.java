@@ -15,15 +15,18 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
 import com.prinerex.mysterious.R;
 import com.prinerex.mysterious.app.MySteriousApplication;
 
 import java.util.List;
 
-import app.billing.BillingManager;
+import billing.BillingManager;
 import app.dialog.BaseDialogFragment;
-import app.task.Task;
-import app.tracker.ActivityTracker;
+import com.app.core.async.Task;
+import app.lifecycle.ActivityTracker;
 import app.util.Analytics;
 
 /**
@@ -66,7 +69,7 @@ public class SettingGuideDialog extends BaseDialogFragment {
         this.arrowIcon = inflate.findViewById(R.id.arrow_image);
         this.titleText = inflate.findViewById(R.id.textView34);
         this.subtitleText = inflate.findViewById(R.id.textView32);
-        final b.t.a.b_2 viewPager = (b.t.a.b_2) inflate.findViewById(R.id.view_pager);
+        final ViewPager viewPager = (ViewPager) inflate.findViewById(R.id.view_pager);
         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
         // Each side margin is a sixth of the screen width. For example, 1080 px gives 180 px,
         // leaving the pager two-thirds of the width.
@@ -109,12 +112,12 @@ public class SettingGuideDialog extends BaseDialogFragment {
                     SettingGuideDialog.this.titleText.setText(R.string.payment_41);
                     SettingGuideDialog.this.subtitleText.setText(R.string.payment_42);
                     Analytics.styleTitle(SettingGuideDialog.this.titleText, true);
-                } else if (!Analytics.isImeEnabled()) {
+                } else if (!Analytics.isKeyboardEnabled()) {
                     SettingGuideDialog.this.arrowIcon.setImageResource(R.mipmap.guide_button_right);
                     final Intent intent = new Intent();
                     intent.setAction("android.settings.INPUT_METHOD_SETTINGS");
-                    ActivityTracker.ContextHolder.startActivity(null, intent);
-                } else if (!Analytics.isImeSelected()) {
+                    ActivityTracker.instance.startActivity(null, intent);
+                } else if (!Analytics.isKeyboardSelected()) {
                     SettingGuideDialog.this.arrowIcon.setImageResource(R.mipmap.guide_button_right);
                     ((InputMethodManager) MySteriousApplication.instance.getSystemService("input_method")).showInputMethodPicker();
                 } else {
@@ -136,7 +139,7 @@ public class SettingGuideDialog extends BaseDialogFragment {
                 // Counted before the purchase starts, so the failure branch sees this attempt.
                 ++SettingGuideDialog.this.attemptCount;
                 Analytics.logEvent("start_trial3_click");
-                BillingManager.getInstance().purchase(ActivityTracker.ContextHolder.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
+                BillingManager.getInstance().queryPurchases(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
                     @Override
                     public void onComplete(final Task<List<c.a.a.a.h>> task) {
                         if (task.isSuccessful()) {
@@ -157,17 +160,17 @@ public class SettingGuideDialog extends BaseDialogFragment {
                         }
                         // Runs after the success or failure branch. A recovered state waits for OK
                         // on the notice; otherwise an active subscription closes the dialog.
-                        if (BillingManager.getInstance().isRecovered()) {
-                            final b.a.k.j.a_2 googleRecoveredDialog = new b.a.k.j.a_2(ActivityTracker.ContextHolder.getCurrentActivity());
-                            googleRecoveredDialog.b(R.string.google_title);
-                            googleRecoveredDialog.a(R.string.google_recovered);
-                            googleRecoveredDialog.a(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                        if (BillingManager.getInstance().isSubscribed()) {
+                            final AlertDialog.Builder googleRecoveredDialog = new AlertDialog.Builder(ActivityTracker.instance.getCurrentActivity());
+                            googleRecoveredDialog.setTitle(R.string.google_title);
+                            googleRecoveredDialog.setMessage(R.string.google_recovered);
+                            googleRecoveredDialog.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialogInterface, final int n) {
                                     SettingGuideDialog.this.dismissSafely();
                                 }
                             });
-                            googleRecoveredDialog.b();
+                            googleRecoveredDialog.show();
                         } else if (BillingManager.getInstance().isSubscribed()) {
                             SettingGuideDialog.this.dismissSafely();
                         }
@@ -186,22 +189,22 @@ public class SettingGuideDialog extends BaseDialogFragment {
         // Stops auto-scroll and drops the runnable. onResume reschedules only when this paused
         // flag is set, so the runnable is never posted twice.
         final DemoPagerAdapter adapter = this.pager;
-        adapter.paused = true;
-        adapter.handler.removeCallbacks(adapter.autoScroll);
-        adapter.autoScroll = null;
+        adapter.autoScrolling = true;
+        adapter.handler.removeCallbacks(adapter.autoScrollRunnable);
+        adapter.autoScrollRunnable = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         final DemoPagerAdapter adapter = this.pager;
-        if (adapter.paused) {
-            adapter.paused = false;
-            if (adapter.autoScroll == null) {
-                adapter.autoScroll = new AutoScrollRunnable(adapter);
+        if (adapter.autoScrolling) {
+            adapter.autoScrolling = false;
+            if (adapter.autoScrollRunnable == null) {
+                adapter.autoScrollRunnable = new AutoScrollTask(adapter);
             }
             // Auto-scroll resumes 2800 ms after returning.
-            adapter.handler.postDelayed(adapter.autoScroll, 2800L);
+            adapter.handler.postDelayed(adapter.autoScrollRunnable, 2800L);
         }
         // after returning from the input method settings, offer the picker once
         if (this.attemptCount > 0) {
@@ -212,10 +215,10 @@ public class SettingGuideDialog extends BaseDialogFragment {
         if (!this.pendingPicker) {
             return;
         }
-        if (!Analytics.isImeEnabled()) {
+        if (!Analytics.isKeyboardEnabled()) {
             return;
         }
-        if (Analytics.isImeSelected()) {
+        if (Analytics.isKeyboardSelected()) {
             return;
         }
         // Cleared before posting, so later resumes do not show the picker again.

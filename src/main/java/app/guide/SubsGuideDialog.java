@@ -13,10 +13,10 @@ import com.prinerex.mysterious.R;
 
 import java.util.List;
 
-import app.billing.BillingManager;
+import billing.BillingManager;
 import app.dialog.BaseDialogFragment;
-import app.task.Task;
-import app.tracker.ActivityTracker;
+import com.app.core.async.Task;
+import app.lifecycle.ActivityTracker;
 import app.util.Analytics;
 
 /**
@@ -41,7 +41,7 @@ public class SubsGuideDialog extends BaseDialogFragment {
             public void onClick(final View view) {
                 Analytics.logEvent("guide_page_click");
                 // Any purchase result closes the dialog; success only adds an analytics event.
-                BillingManager.getInstance().purchase(ActivityTracker.ContextHolder.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
+                BillingManager.getInstance().queryPurchases(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
                     @Override
                     public void onComplete(final Task<List<c.a.a.a.h>> task) {
                         if (task.isSuccessful()) {

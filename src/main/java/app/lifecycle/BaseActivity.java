@@ -10,11 +10,11 @@ import app.ads.InterstitialAdManager;
 import app.ads.RewardedAdManager;
 import app.permission.PermissionRequester;
 
-import b.j.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.SoftReference;
 
-public class BaseActivity extends e implements View.OnClickListener {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
     /**
      * Soft reference so the ad manager can still be collected; get() may return null at any time.

@@ -2,12 +2,12 @@ package app.permission;
 
 import android.content.Context;
 
-import b.a.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import com.prinerex.mysterious.R;
 import com.prinerex.mysterious.app.MySteriousApplication;
 
-import app.guide.lifecycle.ActivityTracker;
+import app.lifecycle.ActivityTracker;
 
 public class PermissionHelper {
     /**
@@ -25,11 +25,11 @@ public class PermissionHelper {
      * closeAfter is only stored on the listener.
      */
     public static void showDialog(String title, String message, boolean closeAfter) {
-        j.a_2 builder = new j.a_2(ActivityTracker.ContextHolder.getActivity());
-        builder.a.f = title;
-        builder.a(message);
-        builder.a(R.string.ok, new NoOpClickListener(closeAfter));
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTracker.instance.getCurrentActivity());
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok, new NoOpClickListener(closeAfter));
+        builder.show();
     }
 
     public static void requestStoragePermission(final PermissionCallback callback) {

@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.a.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import com.prinerex.mysterious.R;
 import com.prinerex.mysterious.app.MySteriousApplication;
 
 import java.util.HashMap;
 
-import app.guide.lifecycle.ActivityTracker;
-import app.guide.task.ThreadRunner;
+import app.lifecycle.ActivityTracker;
+import com.app.core.async.ThreadRunner;
 
 /**
  * Checks runtime permissions on the tracked activity. Denied requests park their callback, keyed
@@ -35,7 +36,7 @@ public class PermissionRequester {
      * Otherwise it returns true, whether granted now or pending.
      */
     public static boolean requestPermissions(final String[] permissions, String rationaleTitle, String rationaleMessage, final PermissionResultCallback callback) {
-        final Activity activity = ActivityTracker.ContextHolder.getActivity();
+        final Activity activity = ActivityTracker.instance.getCurrentActivity();
         if (activity == null) {
             return false;
         }
@@ -45,11 +46,11 @@ public class PermissionRequester {
         boolean shouldShowRationale = false;
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
-            results[i] = b.g.e.a_2.a(context, permission);
+            results[i] = ContextCompat.checkSelfPermission(context, permission);
             // -1 means denied. Any denial forces a request.
             if (results[i] == -1) {
                 allGranted = false;
-                if (b.g.d.a_2.a(activity, permission)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     shouldShowRationale = true;
                 }
             }
@@ -73,22 +74,20 @@ public class PermissionRequester {
         // The rationale appears only when it is wanted and the message is non-empty. Otherwise the
         // request goes straight out with code 1003.
         if (shouldShowRationale && !TextUtils.isEmpty(rationaleMessage)) {
-            j.a_2 builder = new j.a_2(activity);
-            AlertController.b_2 params = builder.a;
-            params.f = rationaleTitle;
-            params.h = rationaleMessage;
-            params.r = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(rationaleTitle);
+            builder.setMessage(rationaleMessage);
+            builder.setCancelable(false);
             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    b.g.d.a_2.a(activity, permissions, 1003);
+                    ActivityCompat.requestPermissions(activity, permissions, 1003);
                 }
             };
-            params.i = params.a.getText(R.string.ok);
-            builder.a.k = okListener;
-            builder.b();
+            builder.setPositiveButton(R.string.ok, okListener);
+            builder.show();
         } else {
-            b.g.d.a_2.a(activity, permissions, 1003);
+            ActivityCompat.requestPermissions(activity, permissions, 1003);
         }
         return true;
     }

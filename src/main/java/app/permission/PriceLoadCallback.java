@@ -3,8 +3,8 @@ package app.permission;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import app.common.Analytics;
-import app.guide.task.Task;
+import app.util.Analytics;
+import com.app.core.async.Task;
 import c.a.a.a.j;
 
 public final class PriceLoadCallback implements Task.Callback<j> {
@@ -19,7 +19,7 @@ public final class PriceLoadCallback implements Task.Callback<j> {
     }
 
     @Override
-    public void onResult(Task<j> task) {
+    public void onComplete(Task<j> task) {
         // A failed or empty result leaves the text and cached price unchanged.
         if (task.isSuccessful() && task.result != null) {
             Analytics.priceLoaded = true;

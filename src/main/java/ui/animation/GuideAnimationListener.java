@@ -2,6 +2,8 @@ package ui.animation;
 
 import android.animation.ValueAnimator;
 
+import app.util.Analytics;
+
 import com.prinerex.mysterious.fragment.FontGuide;
 
 public class GuideAnimationListener implements ValueAnimator.AnimatorUpdateListener {
@@ -11,7 +13,7 @@ public class GuideAnimationListener implements ValueAnimator.AnimatorUpdateListe
 
     public GuideAnimationListener(FontGuide guide) {
         this.guide = guide;
-        offset = a.a.b.a.a_2.a(15.0F);
+        offset = Analytics.dpToPx(15.0F);
     }
 
     /**

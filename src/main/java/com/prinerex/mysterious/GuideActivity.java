@@ -1,6 +1,6 @@
 package com.prinerex.mysterious;
 
-import app.common.base.util.Analytics;
+import app.util.Analytics;
 
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
@@ -18,7 +18,7 @@ import app.guide.VideoPreparedListener;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle.BaseActivity;
 
-import b.a.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import billing.BillingManager;
 
@@ -62,10 +62,10 @@ public class GuideActivity extends BaseActivity {
                         // confirmed.
                         if (BillingManager.getInstance().isSubscribed()){
 
-                            j.a_2 builder = new j.a_2(ActivityTracker.ContextHolder.getContext());
-                            builder.b(R.string.google_title);
-                            builder.a(R.string.google_recovered);
-                            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTracker.instance.getCurrentActivity());
+                            builder.setTitle(R.string.google_title);
+                            builder.setMessage(R.string.google_recovered);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
 
                                     onBackPressed();
@@ -74,7 +74,7 @@ public class GuideActivity extends BaseActivity {
                             });
 
 
-                            builder.b();
+                            builder.show();
                         }else{
                             onBackPressed();
                         }

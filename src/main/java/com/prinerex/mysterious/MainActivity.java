@@ -1,6 +1,6 @@
 package com.prinerex.mysterious;
 
-import app.common.base.util.Analytics;
+import app.util.Analytics;
 
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.prinerex.mysterious;
 
-import app.common.base.util.Analytics;
+import app.util.Analytics;
 
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
@@ -17,7 +17,7 @@ import app.guide.ReplayCompletionListener;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle.BaseActivity;
 
-import b.a.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import billing.BillingManager;
 
@@ -75,10 +75,10 @@ public class PaymentActivity extends BaseActivity {
                         }
                         if (BillingManager.getInstance().isSubscribed()){
 
-                            j.a_2 builder = new j.a_2(ActivityTracker.ContextHolder.getContext());
-                            builder.b(R.string.google_title);
-                            builder.a(R.string.google_recovered);
-                            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTracker.instance.getCurrentActivity());
+                            builder.setTitle(R.string.google_title);
+                            builder.setMessage(R.string.google_recovered);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
 
                                     onBackPressed();
@@ -87,7 +87,7 @@ public class PaymentActivity extends BaseActivity {
                             });
 
 
-                            builder.b();
+                            builder.show();
                         }else{
                             onBackPressed();
                         }

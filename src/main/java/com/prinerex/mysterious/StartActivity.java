@@ -39,7 +39,7 @@ public class StartActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only redirect when this is the sole activity; otherwise just close this copy.
-        if (ActivityTracker.ContextHolder.activities.size() == 1){
+        if (ActivityTracker.instance.activities.size() == 1){
             if (!redirected) {
                 if (pendingRedirect != null) {
                     handler.removeCallbacks(pendingRedirect);

@@ -27,8 +27,8 @@ import app.guide.ParcelableRecord;
 import app.guide.StickerSaveTarget;
 import app.guide.UnifiedAdLoadedListener;
 import app.ads.InterstitialAdManager;
-import core.common.app.base.BaseActivity;
-import core.common.app.billing.BillingManager;
+import app.lifecycle.BaseActivity;
+import billing.BillingManager;
 import app.dialog.RemoveAdDialog;
 import app.permission.PermissionHelper;
 
@@ -61,7 +61,7 @@ public class StickerContentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sticker_content);
-        setupWindow();
+        setTransparentStatusBar();
 
         Intent intent = getIntent();
         // The caller must put a record under "info"; its fields are read below without a null
@@ -108,7 +108,7 @@ public class StickerContentActivity extends BaseActivity {
         super.onDestroy();
         // Premium users never see the interstitial. The callback is set before showAdOrLoad so it
         // is in place for the result, and every result opens the remove-ads dialog.
-        if (!BillingManager.getInstance().isPremium()) {
+        if (!BillingManager.getInstance().hasActivePurchases()) {
             InterstitialAdManager.instance.resultCallback = new InterstitialAdManager.ResultCallback() {
                 @Override
                 public void onResult(boolean clicked) {

@@ -3,8 +3,8 @@ package com.prinerex.mysterious.app;
 import android.app.Application;
 
 import app.ads.AdInitializer;
-import core.common.app.base.ActivityTracker;
-import core.common.app.billing.BillingManager;
+import app.lifecycle.ActivityTracker;
+import billing.BillingManager;
 
 import io.branch.referral.Branch;
 
@@ -17,7 +17,7 @@ public class MySteriousApplication extends Application {
         // The static instance is set first, so code that reads it, such as FontGuide, finds it
         // set.
         instance = this;
-        ActivityTracker.init(this);
+        ActivityTracker.register(this);
 
         AdInitializer.initialize(this);
         BillingManager.getInstance();

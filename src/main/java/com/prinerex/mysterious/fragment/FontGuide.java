@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import shared.util.base.ui.Analytics;
+import app.util.Analytics;
 
 import app.guide.FontGuideDialog;
-import core.common.app.anim.ArrowAnimatorListener;
+import ui.animation.GuideAnimationListener;
 import app.dialog.BaseDialogFragment;
 
 import com.prinerex.mysterious.R;
@@ -69,7 +69,7 @@ public class FontGuide extends FrameLayout {
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(1200);
-        animator.addUpdateListener(new ArrowAnimatorListener(this));
+        animator.addUpdateListener(new GuideAnimationListener(this));
         animator.start();
     }
 
@@ -97,6 +97,7 @@ public class FontGuide extends FrameLayout {
     }
 
     public void setOnGuideCompleteListener(OnGuideCompleteListener listener) {
+        guideListener = listener;
     }
 
     public void setTarget(final View target) {

@@ -9,7 +9,7 @@ import android.widget.Scroller;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.a.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import java.lang.reflect.Field;
 
@@ -35,11 +35,11 @@ public class AppFixViewPager extends ViewPager {
         try {
             if (scroller == null) {
                 Field mScroller;
-                Class clazz=Class.forName("b.t.a.b");
+                Class clazz=ViewPager.class;
                 mScroller = clazz.getDeclaredField("mScroller");
                 // The duration is set before the field is assigned, so the very first scroll
                 // already uses it.
-                scroller=new FixedScroller(getContext(), new c_2());
+                scroller=new FixedScroller(getContext(), new LinearOutSlowInInterpolator());
                 scroller.duration = speed;
 
                 mScroller.setAccessible(true);
@@ -74,7 +74,7 @@ public class AppFixViewPager extends ViewPager {
             Field isLayoutPass = null;
             // Forces the ViewPager field "Q" to false on every attach. If this reflection fails,
             // the adapter refresh below is skipped too.
-            isLayoutPass = ViewPager.class.getDeclaredField("Q");
+            isLayoutPass = ViewPager.class.getDeclaredField("mFirstLayout");
             isLayoutPass.setAccessible(true);
             isLayoutPass.set(this, false); // 强制值false
 

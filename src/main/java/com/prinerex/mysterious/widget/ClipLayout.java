@@ -1,6 +1,6 @@
 package com.prinerex.mysterious.widget;
 
-import app.common.util.ui.Analytics;
+import app.util.Analytics;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,0 +1,9 @@
+package app.parcel;
+
+import android.os.Parcelable;
+
+/**
+ * The parcelable type of BaseParcelable's subclasses.
+ */
+public interface ParcelItem extends Parcelable {
+}

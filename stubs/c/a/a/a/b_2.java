@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Play Billing library, under the names the app was built against. Not the real
+ * library (it is not served from Maven Central): it keeps its store in memory and answers unpaid.
+ */
+package c.a.a.a;
+
+/**
+ * Acknowledge listener.
+ */
+public interface b_2 {
+    void a(g result);
+}
