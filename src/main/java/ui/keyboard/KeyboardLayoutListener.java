@@ -1,6 +1,7 @@
 package ui.keyboard;
 
 import android.inputmethodservice.KeyboardView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -23,6 +24,10 @@ public class KeyboardLayoutListener implements RadioGroup.OnCheckedChangeListene
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // RadioGroup.check also reports the button it unchecks, which is no choice.
+        if (!((RadioButton) group.findViewById(checkedId)).isChecked()) {
+            return;
+        }
         if (service.inputClass == 10 ||
                 service.inputClass == 11) {
             service.inputClass = 1;

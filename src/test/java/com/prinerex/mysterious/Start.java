@@ -74,7 +74,7 @@ public class Start {
      * What the system does when a field gets focus: hands the field's connection and editor info
      * to the input method.
      */
-    static void startInput(MysteriousInputMethodService service, InputConnection connection, EditorInfo editorInfo) throws Exception {
+    public static void startInput(MysteriousInputMethodService service, InputConnection connection, EditorInfo editorInfo) throws Exception {
         Method doStartInput = android.inputmethodservice.InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
         doStartInput.setAccessible(true);
         doStartInput.invoke(service, connection, editorInfo, false);

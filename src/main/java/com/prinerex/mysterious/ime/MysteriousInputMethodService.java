@@ -757,7 +757,7 @@ public class MysteriousInputMethodService extends InputMethodService implements 
                         if (attribute.actionLabel != null) {
                             key.label = attribute.actionLabel;
                         } else {
-                            int actionId = attribute.imeOptions;
+                            int actionId = attribute.imeOptions & EditorInfo.IME_MASK_ACTION;
                             int actionText;
 
                             switch (actionId)

@@ -1,0 +1,71 @@
+package com.prinerex.mysterious;
+
+import android.os.Looper;
+
+import app.ads.InterstitialAdManager;
+import app.lifecycle.ActivityTracker;
+import app.permission.LocalPrefs;
+import app.util.Analytics;
+
+import billing.BillingController;
+import billing.BillingManager;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.MobileAds;
+import com.prinerex.mysterious.app.MySteriousApplication;
+
+import c.a.a.a.d;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app keeps singletons in static fields, which outlive one test's Application: each test
+ * starts them again as the Application would.
+ */
+public class TestSupport {
+    public static void reset() {
+        ActivityTracker.instance.activities.clear();
+        LocalPrefs.prefs = MySteriousApplication.instance.getSharedPreferences("app", 0);
+        MobileAds.setFill(false);
+        d.skuDetails.clear();
+        d.ownedPurchases.clear();
+        d.nextPurchases.clear();
+        d.acknowledgedTokens.clear();
+        Analytics.priceLoaded = false;
+        Analytics.localPrice = null;
+        BillingManager.instance = null;
+        BillingController.instance = null;
+        BillingManager.getInstance();
+        InterstitialAdManager.instance = new InterstitialAdManager();
+        idle();
+    }
+
+    public static void tearDown() {
+        Glide.tearDown();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for work that other threads post back.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            Thread.sleep(10);
+            idle();
+        }
+    }
+}
