@@ -9,8 +9,6 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.ExitDialog;
@@ -31,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
+import static com.prinerex.mysterious.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,15 +46,6 @@ public class FontListTest {
     @After
     public void tearDown() {
         TestSupport.tearDown();
-    }
-
-    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
     }
 
     MainActivity launchList() throws InterruptedException {

@@ -2,6 +2,9 @@ package com.prinerex.mysterious;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.ads.InterstitialAdManager;
 import app.lifecycle.ActivityTracker;
 import app.permission.LocalPrefs;
@@ -45,6 +48,18 @@ public class TestSupport {
 
     public static void tearDown() {
         Glide.tearDown();
+    }
+
+    /**
+     * The dialog of this type that the activity shows, or null.
+     */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     public static void idle() {
