@@ -62,6 +62,10 @@ public class TestSupport {
         return null;
     }
 
+    public static int dp(float dp) {
+        return (int) (dp * MySteriousApplication.instance.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
