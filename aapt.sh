@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (and target/test-aars), puts their classes on
-# the class path, and links the app's resources with theirs: R classes and target/resources.apk.
+# the class path (target/classes, and target/test-aar-classes for the tests), and links the app's resources with theirs: R classes and target/resources.apk.
 set -euo pipefail
 framework=$1
 t=target
 rm -rf $t/aar $t/generated-sources/r
-mkdir -p $t/aar $t/generated-sources/r $t/classes $t/test-classes
+mkdir -p $t/aar $t/generated-sources/r $t/classes $t/test-aar-classes
 packages=()
 resdirs=()
 for aar in $t/aars/*.aar $t/test-aars/*.aar; do
@@ -15,7 +15,7 @@ for aar in $t/aars/*.aar $t/test-aars/*.aar; do
     mkdir -p "$dir"
     (cd "$dir" && jar xf "$OLDPWD/$aar")
     classes=$t/classes
-    case "$aar" in $t/test-aars/*) classes=$t/test-classes ;; esac
+    case "$aar" in $t/test-aars/*) classes=$t/test-aar-classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && (cd $classes && jar xf "$OLDPWD/$jar")
     done
