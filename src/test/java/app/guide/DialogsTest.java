@@ -92,6 +92,22 @@ public class DialogsTest {
     }
 
     @Test
+    public void withTheKeyboardEnabledAndSelectedStepOneAndThePollUnlockStepTwo() {
+        TestSupport.enableAndSelectKeyboard();
+        SettingGuideDialog tapped = show(new SettingGuideDialog());
+        tapped.firstStep.performClick();
+        assertTrue(tapped.secondStep.isEnabled());
+        assertEquals(R.mipmap.check_fill, imageOf(tapped.arrowIcon));
+        tapped.dismissSafely();
+
+        SettingGuideDialog polled = show(new SettingGuideDialog());
+        polled.pendingPicker = true;
+        TestSupport.advance(500);
+        assertTrue(polled.secondStep.isEnabled());
+        assertEquals(activity.getString(R.string.payment_41), polled.titleText.getText().toString());
+    }
+
+    @Test
     public void setupGuideCloseButtonShowsAfterThreeSecondsAndClosesIt() {
         SettingGuideDialog guide = show(new SettingGuideDialog());
         View close = guide.getView().findViewById(R.id.close);

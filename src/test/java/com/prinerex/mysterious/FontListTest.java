@@ -1,12 +1,7 @@
 package com.prinerex.mysterious;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +11,6 @@ import app.guide.FontItem;
 import app.guide.SettingGuideDialog;
 
 import com.google.android.gms.ads.MobileAds;
-import com.prinerex.mysterious.ime.MysteriousInputMethodService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
 
 import static com.prinerex.mysterious.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
@@ -116,11 +109,7 @@ public class FontListTest {
         TestSupport.advance(1200);
         assertNull("MainActivity prompts once", shown(list.get(), SettingGuideDialog.class));
 
-        Context app = RuntimeEnvironment.getApplication();
-        ComponentName keyboard = new ComponentName(app, MysteriousInputMethodService.class);
-        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
-                Collections.singletonList(new InputMethodInfo(keyboard.getPackageName(), keyboard.getClassName(), "Mysterious", null)));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, keyboard.flattenToShortString());
+        TestSupport.enableAndSelectKeyboard();
         FontContentActivity screen = Robolectric.buildActivity(FontContentActivity.class, new Intent().putExtra("font", new FontItem())).setup().get();
         TestSupport.advance(1200);
         assertNull(shown(screen, SettingGuideDialog.class));

@@ -1,6 +1,11 @@
 package com.prinerex.mysterious;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,10 +21,12 @@ import billing.BillingManager;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.MobileAds;
 import com.prinerex.mysterious.app.MySteriousApplication;
+import com.prinerex.mysterious.ime.MysteriousInputMethodService;
 
 import c.a.a.a.d;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +67,17 @@ public class TestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * What the user does in the system settings: enables this keyboard and selects it.
+     */
+    public static void enableAndSelectKeyboard() {
+        Context app = MySteriousApplication.instance;
+        ComponentName keyboard = new ComponentName(app, MysteriousInputMethodService.class);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
+                Collections.singletonList(new InputMethodInfo(keyboard.getPackageName(), keyboard.getClassName(), "Mysterious", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, keyboard.flattenToShortString());
     }
 
     public static int dp(float dp) {

@@ -123,6 +123,12 @@ public class ViewsTest {
         assertEquals(700, pager.scroller.duration);
         pager.scroller.startScroll(0, 0, 100, 0, 50);
         assertEquals(700, pager.scroller.getDuration());
+        pager.setAdapter(new app.guide.DemoPagerAdapter(pager));
+        pager.setCurrentItem(5);
+        activity.setContentView(pager);
+        assertEquals("on attach it steps back", 4, pager.getCurrentItem());
+        TestSupport.advance(10);
+        assertEquals(5, pager.getCurrentItem());
 
         FontKeyboardView keyboardView = new FontKeyboardView(activity, null);
         Keyboard keyboard = new Keyboard(activity, R.xml.keyboard_type_phone);
