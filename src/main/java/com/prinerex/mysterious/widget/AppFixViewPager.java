@@ -24,9 +24,9 @@ public class AppFixViewPager extends ViewPager {
     public FixedScroller scroller;
 
     /**
-     * Installs a FixedScroller into the "mScroller" field of the class loaded by name, so page
-     * scrolls use the given duration in ms. It returns early if the duration is unchanged. Any
-     * reflection failure is only printed, and the default scroller stays in place.
+     * Installs a FixedScroller into ViewPager's "mScroller" field, so page scrolls use the given
+     * duration in ms. It returns early if the duration is unchanged. Any reflection failure is
+     * only printed, and the default scroller stays in place.
      */
     private void setSpeed(int speed) {
         if (scroller != null && scroller.duration == speed) {
@@ -72,8 +72,8 @@ public class AppFixViewPager extends ViewPager {
         super.onAttachedToWindow();
         try {
             Field isLayoutPass = null;
-            // Forces the ViewPager field "Q" to false on every attach. If this reflection fails,
-            // the adapter refresh below is skipped too.
+            // Forces the ViewPager field "mFirstLayout" to false on every attach. If this reflection
+            // fails, the adapter refresh below is skipped too.
             isLayoutPass = ViewPager.class.getDeclaredField("mFirstLayout");
             isLayoutPass.setAccessible(true);
             isLayoutPass.set(this, false); // 强制值false
