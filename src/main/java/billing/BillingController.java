@@ -44,8 +44,8 @@ public class BillingController implements d.PurchasesListener {
      */
     public final Map<String, List<h>> purchaseMap = new HashMap<>();
 
-    public Task<List<h>> purchaseTask;
-    public String purchasePayload;
+    private Task<List<h>> purchaseTask;
+    private String purchasePayload;
 
     public BillingController(Context context, String publicKey) {
         this.publicKey = publicKey;

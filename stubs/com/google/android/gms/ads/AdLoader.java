@@ -26,11 +26,12 @@ public class AdLoader {
      * fill.
      */
     public void loadAds(AdRequest request, final int count) {
+        final boolean fill = MobileAds.isFilling();
         MobileAds.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < count; i++) {
-                    if (MobileAds.isFilling()) {
+                    if (fill) {
                         nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Ad " + (i + 1) + " of " + adUnitId));
                         adListener.onAdLoaded();
                     } else {

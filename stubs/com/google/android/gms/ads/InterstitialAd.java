@@ -30,10 +30,11 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loadCount++;
+        final boolean fill = MobileAds.isFilling();
         MobileAds.post(new Runnable() {
             @Override
             public void run() {
-                if (MobileAds.isFilling()) {
+                if (fill) {
                     loaded = true;
                     adListener.onAdLoaded();
                 } else {

@@ -12,8 +12,8 @@ import java.util.concurrent.Executors;
 public class ThreadRunner {
     private static ThreadRunner instance;
 
-    public final ExecutorService executor = Executors.newCachedThreadPool();
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized ThreadRunner getInstance() {
         if (instance == null) {
