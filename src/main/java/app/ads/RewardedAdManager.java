@@ -100,11 +100,12 @@ public class RewardedAdManager implements RewardedVideoAdListener{
     }
 
     public static interface RewardHost {
+        void onAdFinished(boolean rewarded);
     }
 
     /**
-     * Resets the waiting state and preloads the next ad unless loads are exhausted. The task is
-     * queued while an ad is open and callbacks are not paused.
+     * Resets the waiting state, reports the outcome to the host and preloads the next ad unless
+     * loads are exhausted. The task is queued while an ad is open and callbacks are not paused.
      */
     public final void onAdFinished(final boolean rewarded) {
         final Runnable task = new Runnable() {
@@ -114,9 +115,14 @@ public class RewardedAdManager implements RewardedVideoAdListener{
                     progressDialog.dismissSafely();
                 if (failCount < 3) {
                     loadRewardedAd();
+                } else {
+                    // No preload now, but a later load gets its three tries again.
+                    failCount = 0;
                 }
                 loading = false;
                 showWhenLoaded = false;
+                if (rewardHost != null)
+                    rewardHost.onAdFinished(rewarded);
             }
         };
         if (adOpened && !callbacksPaused)

@@ -19,7 +19,7 @@ public class FontGuideAnimator implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public void onAnimationUpdate(final ValueAnimator valueAnimator) {
         // There is no early return after cancelling, so this frame is still applied.
-        if (this.dialog.isDetached()) {
+        if (!this.dialog.isAdded()) {
             valueAnimator.cancel();
         }
         final float floatValue = (float)valueAnimator.getAnimatedValue();

@@ -68,7 +68,7 @@ public class FontGuideDialog extends BaseDialogFragment {
         ofFloat.setRepeatMode(1);
         ofFloat.setRepeatCount(-1);
         ofFloat.setDuration(1200L);
-        // The listener cancels the animation once this dialog is detached.
+        // The listener cancels the animation once this dialog is dismissed or detached.
         ofFloat.addUpdateListener(new FontGuideAnimator(this));
         ofFloat.start();
         return inflate;

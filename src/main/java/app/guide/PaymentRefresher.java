@@ -14,7 +14,7 @@ public class PaymentRefresher implements Runnable {
 
     @Override
     public void run() {
-        if (dialog.isDetached()) {
+        if (!dialog.isAdded()) {
             return;
         }
         if (dialog.attemptCount > 0) {
@@ -37,7 +37,7 @@ public class PaymentRefresher implements Runnable {
             dialog.firstStep.setEnabled(true);
             dialog.secondStep.setEnabled(false);
         }
-        // Reposts itself, so this runs every 500 ms until detach or an attempt stops it.
+        // Reposts itself, so this runs every 500 ms until removal, detach or an attempt stops it.
         dialog.handler.postDelayed(this, 500L);
     }
 

@@ -19,7 +19,7 @@ public class SubsGuideAnimator implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public void onAnimationUpdate(final ValueAnimator valueAnimator) {
         // After cancel, this frame still moves the icon.
-        if (this.dialog.isDetached()) {
+        if (!this.dialog.isAdded()) {
             valueAnimator.cancel();
         }
         final float floatValue = (float)valueAnimator.getAnimatedValue();

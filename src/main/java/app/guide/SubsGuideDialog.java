@@ -53,7 +53,7 @@ public class SubsGuideDialog extends BaseDialogFragment {
             }
         });
         // Runs 0 to 1 to 0 in 1200 ms, restarting forever. SubsGuideAnimator cancels it once the
-        // dialog is detached.
+        // dialog is dismissed or detached.
         final ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
         ofFloat.setRepeatMode(1);
         ofFloat.setRepeatCount(-1);

@@ -90,15 +90,21 @@ public class AdsTest {
 
     @Test
     public void rewardedAdsRetryToThreeFailuresAndRecordTheReward() {
+        List<Boolean> rewards = new ArrayList<>();
         RewardedAdManager failing = new RewardedAdManager();
+        failing.rewardHost = rewards::add;
         int loads = failing.rewardedAd.loadCount;
         TestSupport.idle();
-        assertEquals(3, failing.failCount);
         assertEquals(2, failing.rewardedAd.loadCount - loads);
         assertNull(failing.reward);
+        assertEquals(List.of(false), rewards);
+        failing.loadRewardedAd();
+        TestSupport.idle();
+        assertEquals("a later load gets three tries again", 5, failing.rewardedAd.loadCount - loads);
 
         MobileAds.setFill(true);
         RewardedAdManager manager = new RewardedAdManager();
+        manager.rewardHost = rewards::add;
         manager.showWhenLoaded = true;
         manager.progressDialog = new ProgressDialog();
         manager.reloadRewardedAd();
@@ -114,5 +120,6 @@ public class AdsTest {
         host.resume();
         assertFalse(manager.rewardedAd.paused);
         assertEquals(List.of(true), results);
+        assertEquals("the constructor's load and the reload each show an ad", List.of(false, false, true, true), rewards);
     }
 }

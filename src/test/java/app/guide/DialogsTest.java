@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +117,8 @@ public class DialogsTest {
         close.performClick();
         TestSupport.idle();
         assertNull(shown(activity, SettingGuideDialog.class));
+        TestSupport.advance(500);
+        assertFalse("the poll ends with the dialog", guide.handler.hasMessages(0));
     }
 
     @Test
@@ -167,6 +170,24 @@ public class DialogsTest {
         assertNull("the cancelled purchase closes the subscription guide", shown(activity, SubsGuideDialog.class));
         assertNull(shown(activity, FontGuideDialog.class));
         assertEquals(Arrays.asList("done"), completed);
+    }
+
+    @Test
+    public void guidePulsesStopWhenTheirDialogsClose() {
+        // Frames only as the clock moves, so the pulses are still running when the dialogs close.
+        ShadowChoreographer.setPaused(true);
+        FontGuideDialog check = new FontGuideDialog();
+        SubsGuideDialog subs = new SubsGuideDialog();
+        check.showIfHidden();
+        subs.showIfHidden();
+        TestSupport.advance(100);
+        check.dismissSafely();
+        subs.dismissSafely();
+        TestSupport.advance(100);
+        float checkY = check.pendingIcon.getTranslationY(), subsY = subs.icon.getTranslationY();
+        TestSupport.advance(100);
+        assertEquals(checkY, check.pendingIcon.getTranslationY(), 0f);
+        assertEquals(subsY, subs.icon.getTranslationY(), 0f);
     }
 
     @Test

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
  * native ad below them.
  */
 public class FontContentActivity extends BaseActivity{
-
+    public UnifiedNativeAd nativeAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,6 +53,8 @@ public class FontContentActivity extends BaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (nativeAd != null)
+            nativeAd.destroy();
         // Subscribers never get the interstitial. For everyone else it is shown, or loaded if not
         // ready, as this screen closes. The callback is set to a no-op first, replacing any
         // earlier one, because the result is not used here.
@@ -71,8 +73,7 @@ public class FontContentActivity extends BaseActivity{
         ImageView imageView = findViewById(R.id.ad_image);
         TextView desc = findViewById(R.id.desc);
         TextView ok = findViewById(R.id.download);
-
-        adView.setNativeAd(nativeAd);
+        this.nativeAd = nativeAd;
 
         // Only the first image is used. With no images, the view keeps its layout default.
         if (nativeAd.getImages()!=null && nativeAd.getImages().size() > 0){
@@ -82,8 +83,8 @@ public class FontContentActivity extends BaseActivity{
         // Registering the image as the call-to-action view makes tapping it open the ad.
         adView.setCallToActionView(imageView);
         adView.setClickConfirmingView(ok);
-        adView.setStoreView(desc);
-        adView.setStarRatingView(desc);
+        adView.setBodyView(desc);
+        adView.setNativeAd(nativeAd);
     }
     public void loadNativeAd(){
         AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000")

@@ -73,7 +73,7 @@ public class StickerContentActivity extends BaseActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new StickerAdapter();
         recyclerView.setAdapter(adapter);
-        // With no thumbnail list, setItems is never called, so items stays null and the grid shows
+        // With no thumbnail list, setItems is never called, so items stays empty and the grid shows
         // nothing.
         if (TextUtils.isEmpty(record.thumbnailUrl)) {
             return;
@@ -106,6 +106,10 @@ public class StickerContentActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (StickerItem item : adapter.items) {
+            if (item.nativeAd != null)
+                item.nativeAd.destroy();
+        }
         // Premium users never see the interstitial. The callback is set before showAdOrLoad so it
         // is in place for the result, and every result opens the remove-ads dialog.
         if (!BillingManager.getInstance().hasActivePurchases()) {
@@ -142,8 +146,7 @@ public class StickerContentActivity extends BaseActivity {
             file.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // When compress returns false, nothing is inserted and no toast is shown.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 out.flush();
@@ -224,7 +227,7 @@ public class StickerContentActivity extends BaseActivity {
     }
 
     public class StickerAdapter extends RecyclerView.Adapter {
-        public List<StickerItem> items;
+        public List<StickerItem> items = new ArrayList<>();
 
         public void setItems(List<StickerItem> items) {
             // Keeps its own copy, so later changes to the caller's list do not reach the adapter.
@@ -280,7 +283,7 @@ public class StickerContentActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            // items is null until setItems runs.
+            // items is empty until setItems runs.
             return items == null ? 0 : items.size();
         }
 
@@ -294,14 +297,13 @@ public class StickerContentActivity extends BaseActivity {
             }
 
             /**
-             * Only the first image is shown. The image acts as the call-to-action view, and the
-             * body text is registered as both the store view and the star-rating view.
+             * Only the first image is shown. The image acts as the call-to-action view and the
+             * body text as the body view; the ad is set once its views are registered.
              */
             public void bindNativeAd(UnifiedNativeAd nativeAd) {
                 UnifiedNativeAdView adView = itemView.findViewById(R.id.adView);
                 ImageView adImage = itemView.findViewById(R.id.ad_image);
                 TextView tvDesc = itemView.findViewById(R.id.desc);
-                adView.setNativeAd(nativeAd);
                 // The image list can be null or empty, in which case the image view keeps its
                 // current content.
                 if (nativeAd.getImages() != null && nativeAd.getImages().size() > 0) {
@@ -309,8 +311,8 @@ public class StickerContentActivity extends BaseActivity {
                 }
                 tvDesc.setText(nativeAd.getBody());
                 adView.setCallToActionView(adImage);
-                adView.setStoreView(tvDesc);
-                adView.setStarRatingView(tvDesc);
+                adView.setBodyView(tvDesc);
+                adView.setNativeAd(nativeAd);
             }
 
         }

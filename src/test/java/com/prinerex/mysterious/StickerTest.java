@@ -123,6 +123,11 @@ public class StickerTest {
         assertTrue(new File(media.rows.get(2).getAsString(MediaStore.Images.Media.DATA)).length() > 0);
         assertEquals(3, ShadowMediaScannerConnection.getSavedPaths().size());
         assertEquals(stickers.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+
+        StickerContentActivity empty = open("").get();
+        empty.findViewById(R.id.save).performClick();
+        TestSupport.idle();
+        assertEquals("a record with no stickers saves nothing", 0, empty.position);
     }
 
     @Test

@@ -585,10 +585,10 @@ public class MysteriousInputMethodService extends InputMethodService implements 
         // first step: determine input mode by field type.
         final int inputClass = this.inputClass;
         // The lookup key is "class-page-variation-flags-shifted", with the variation shifted right
-        // by 8 bits and the flags by 24. For example, class 1, alphabet page 2, both shifted parts
+        // by 4 bits and the flags by 12. For example, class 1, alphabet page 2, both shifted parts
         // 0, shift on gives "1-2-0-0-1".
-        final int inputVariation = this.inputVariation >>> 8;
-        final int inputFlags= this.inputFlags >>> 24;
+        final int inputVariation = this.inputVariation >>> 4;
+        final int inputFlags= this.inputFlags >>> 12;
 
         // Classes 0, 1 and 4 all use the text keyboard under class 1. Phone, number and the
         // internal 10 and 11 each have their own keyboard. Any other class gets a null keyboard,

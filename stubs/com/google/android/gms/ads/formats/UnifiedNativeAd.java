@@ -26,6 +26,13 @@ public class UnifiedNativeAd {
         return images;
     }
 
+    /**
+     * Releases the ad's images.
+     */
+    public void destroy() {
+        images.clear();
+    }
+
     public interface Image {
         Drawable getDrawable();
     }

@@ -17,8 +17,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     public UnifiedNativeAd nativeAd;
     public View callToActionView;
     public View clickConfirmingView;
-    public View storeView;
-    public View starRatingView;
+    public View bodyView;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,11 +35,7 @@ public class UnifiedNativeAdView extends FrameLayout {
         clickConfirmingView = view;
     }
 
-    public void setStoreView(View view) {
-        storeView = view;
-    }
-
-    public void setStarRatingView(View view) {
-        starRatingView = view;
+    public void setBodyView(View view) {
+        bodyView = view;
     }
 }
