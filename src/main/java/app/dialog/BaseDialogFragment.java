@@ -59,7 +59,7 @@ public class BaseDialogFragment extends DialogFragment implements View.OnClickLi
     public BaseDialogFragment(int resId) {
         layoutId = resId == 0 ? 0 : resId;
         setCancelable(true);
-        setStyle(0, R.style.BaseDialog);
+        setStyle(STYLE_NORMAL, R.style.BaseDialog);
     }
 
     /**

@@ -59,12 +59,12 @@ public class RemoveAdDialog extends BaseDialogFragment {
     }
 
     /**
-     * Width is 90% of the screen, e.g. 1080 px gives 972 px. A height of -1 is MATCH_PARENT.
+     * Width is 90% of the screen, e.g. 1080 px gives 972 px. The height matches the parent.
      */
     @Override
     public void configureWindow(WindowManager.LayoutParams lp) {
         lp.width = (int) (getScreenWidth() * 0.9);
-        lp.height = -1;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 
 }

@@ -1,5 +1,6 @@
 package app.guide;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class DemoPagerAdapter extends PagerAdapter {
         this.viewPager = pager;
         pager.setPageTransformer(true, new DepthPageTransformer());
         // negative margin of half the screen width, so neighbouring pages overlap
-        pager.setPageMargin((int) (-((WindowManager) MySteriousApplication.instance.getSystemService("window")).getDefaultDisplay().getWidth() * 0.5f / 6.5d));
+        pager.setPageMargin((int) (-((WindowManager) MySteriousApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() * 0.5f / 6.5d));
         // Keeps five pages on each side alive, so overlapping neighbours stay drawn.
         pager.setOffscreenPageLimit(5);
         this.viewPager.setAdapter(this);

@@ -92,10 +92,9 @@ public class ExitDialog extends BaseDialogFragment {
 
     @Override
     public void configureWindow(final WindowManager.LayoutParams layoutParams) {
-        // -1 is MATCH_PARENT, so the window fills the screen; 0.8 dims what lies behind it
-        // strongly.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // The window fills the screen; 0.8 dims what lies behind it strongly.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.dimAmount = 0.8f;
     }
 }

@@ -63,10 +63,10 @@ public class FontGuideDialog extends BaseDialogFragment {
                 subsGuideDialog.showIfHidden();
             }
         });
-        // Runs 0 to 1 to 0 in 1200 ms. Repeat mode 1 is RESTART and count -1 repeats forever.
+        // Runs 0 to 1 to 0 in 1200 ms, restarting forever.
         final ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
-        ofFloat.setRepeatMode(1);
-        ofFloat.setRepeatCount(-1);
+        ofFloat.setRepeatMode(ValueAnimator.RESTART);
+        ofFloat.setRepeatCount(ValueAnimator.INFINITE);
         ofFloat.setDuration(1200L);
         // The listener cancels the animation once this dialog is dismissed or detached.
         ofFloat.addUpdateListener(new FontGuideAnimator(this));
@@ -76,7 +76,7 @@ public class FontGuideDialog extends BaseDialogFragment {
 
     @Override
     public void configureWindow(final WindowManager.LayoutParams layoutParams) {
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 }

@@ -1,5 +1,6 @@
 package app.guide;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 
 import com.prinerex.mysterious.PaymentActivity;
@@ -16,11 +17,9 @@ public class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                // 3 = MEDIA_INFO_VIDEO_RENDERING_START
-                if (what == 3) {
-                    // Color 0 is fully transparent, so the view's background is cleared only once
-                    // real frames are drawn.
-                    payment.videoView.setBackgroundColor(0);
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    // The view's background is cleared only once real frames are drawn.
+                    payment.videoView.setBackgroundColor(Color.TRANSPARENT);
                     return true;
                 }
                 // Every info event is reported as handled, not just rendering start.

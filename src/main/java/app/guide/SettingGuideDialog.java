@@ -1,9 +1,12 @@
 package app.guide;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +82,7 @@ public class SettingGuideDialog extends BaseDialogFragment {
         final FrameLayout frameLayout = inflate.findViewById(R.id.viewPager);
         final ViewGroup.MarginLayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) frameLayout.getLayoutParams();
         // Height is 20% of the display height. For example, 2400 px gives 480 px.
-        layoutParams2.height = (int) (((WindowManager) MySteriousApplication.instance.getSystemService("window")).getDefaultDisplay().getHeight() * 0.2f);
+        layoutParams2.height = (int) (((WindowManager) MySteriousApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() * 0.2f);
         frameLayout.setLayoutParams(layoutParams2);
         // The close button stays hidden for the first 3 seconds.
         inflate.findViewById(R.id.close).setVisibility(View.INVISIBLE);
@@ -115,11 +118,11 @@ public class SettingGuideDialog extends BaseDialogFragment {
                 } else if (!Analytics.isKeyboardEnabled()) {
                     SettingGuideDialog.this.arrowIcon.setImageResource(R.mipmap.guide_button_right);
                     final Intent intent = new Intent();
-                    intent.setAction("android.settings.INPUT_METHOD_SETTINGS");
+                    intent.setAction(Settings.ACTION_INPUT_METHOD_SETTINGS);
                     ActivityTracker.instance.startActivity(null, intent);
                 } else if (!Analytics.isKeyboardSelected()) {
                     SettingGuideDialog.this.arrowIcon.setImageResource(R.mipmap.guide_button_right);
-                    ((InputMethodManager) MySteriousApplication.instance.getSystemService("input_method")).showInputMethodPicker();
+                    ((InputMethodManager) MySteriousApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
                 } else {
                     // Both conditions hold, so unlock the second step. The title texts stay
                     // unchanged on this path.
@@ -227,16 +230,15 @@ public class SettingGuideDialog extends BaseDialogFragment {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((InputMethodManager) MySteriousApplication.instance.getSystemService("input_method")).showInputMethodPicker();
+                ((InputMethodManager) MySteriousApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
             }
         }, 500L);
     }
 
     @Override
     public void configureWindow(final WindowManager.LayoutParams layoutParams) {
-        layoutParams.width = -1;
-        layoutParams.height = -1;
-        // 80 is Gravity.BOTTOM.
-        layoutParams.gravity = 80;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.gravity = Gravity.BOTTOM;
     }
 }

@@ -43,7 +43,7 @@ public class StickerSaveTarget extends CustomTarget {
         // Fires once the count reaches the adapter's item count. Nothing here resets it for a
         // later batch.
         if (stickerContentActivity2.position >= stickerContentActivity2.adapter.items.size()) {
-            Toast.makeText(this.sticker, R.string.success, 0).show();
+            Toast.makeText(this.sticker, R.string.success, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -55,8 +55,8 @@ public class SubsGuideDialog extends BaseDialogFragment {
         // Runs 0 to 1 to 0 in 1200 ms, restarting forever. SubsGuideAnimator cancels it once the
         // dialog is dismissed or detached.
         final ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
-        ofFloat.setRepeatMode(1);
-        ofFloat.setRepeatCount(-1);
+        ofFloat.setRepeatMode(ValueAnimator.RESTART);
+        ofFloat.setRepeatCount(ValueAnimator.INFINITE);
         ofFloat.setDuration(1200L);
         ofFloat.addUpdateListener(new SubsGuideAnimator(this));
         ofFloat.start();
@@ -65,8 +65,8 @@ public class SubsGuideDialog extends BaseDialogFragment {
 
     @Override
     public void configureWindow(final WindowManager.LayoutParams layoutParams) {
-        // -1 is MATCH_PARENT for both sides, so the window covers the whole screen.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // Both sides match the parent, so the window covers the whole screen.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 }

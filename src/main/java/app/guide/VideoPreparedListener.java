@@ -1,5 +1,6 @@
 package app.guide;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
@@ -19,9 +20,8 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             @Override
             public boolean onInfo(final MediaPlayer mediaPlayer, final int n, final int n2) {
                 // clear the placeholder background once video rendering starts
-                if (n == 3) {
-                    // Color 0 is fully transparent.
-                    VideoPreparedListener.this.video.setBackgroundColor(0);
+                if (n == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    VideoPreparedListener.this.video.setBackgroundColor(Color.TRANSPARENT);
                 }
                 // Returns true for every info code, so each one is reported as handled.
                 return true;

@@ -1,6 +1,7 @@
 package app.lifecycle;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -88,14 +89,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On Lollipop and later, setStatusBarColor only takes effect with the translucent flag
-            // cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set. Color 0 is fully transparent.
+            // cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int flags = window.getDecorView().getSystemUiVisibility();
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             window.getDecorView().setSystemUiVisibility(flags);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         } else {
             // Older versions have no status bar color, so the translucent flag is the fallback.
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -1,6 +1,8 @@
 package app.permission;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,7 +16,7 @@ public class PermissionHelper {
      * The result callback reads grantResults[0] and [1], so this array needs at least these two
      * entries.
      */
-    public static final String[] STORAGE_PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public static final String[] STORAGE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public interface PermissionCallback {
         void onResult(boolean granted);
@@ -37,8 +39,8 @@ public class PermissionHelper {
         PermissionRequester.PermissionResultCallback callback2 = new PermissionRequester.PermissionResultCallback() {
             @Override
             public void onPermissionsResult(String[] permissions, int[] grantResults) {
-                // 0 means granted. Success needs both permissions.
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                // Success needs both permissions.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     PermissionCallback permissionCallback = callback;
                     if (permissionCallback != null) {
                         permissionCallback.onResult(true);

@@ -2,6 +2,7 @@ package app.permission;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
@@ -47,8 +48,8 @@ public class PermissionRequester {
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             results[i] = ContextCompat.checkSelfPermission(context, permission);
-            // -1 means denied. Any denial forces a request.
-            if (results[i] == -1) {
+            // Any denial forces a request.
+            if (results[i] == PackageManager.PERMISSION_DENIED) {
                 allGranted = false;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     shouldShowRationale = true;

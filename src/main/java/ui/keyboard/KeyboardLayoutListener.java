@@ -1,6 +1,7 @@
 package ui.keyboard;
 
 import android.inputmethodservice.KeyboardView;
+import android.text.InputType;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -19,7 +20,7 @@ public class KeyboardLayoutListener implements RadioGroup.OnCheckedChangeListene
     }
 
     /**
-     * Rejected or repeated selections still reset inputClass 10 or 11 to 1, because the reset runs
+     * Rejected or repeated selections still reset inputClass 10 or 11 to the text class, because the reset runs
      * before any return.
      */
     @Override
@@ -30,7 +31,7 @@ public class KeyboardLayoutListener implements RadioGroup.OnCheckedChangeListene
         }
         if (service.inputClass == 10 ||
                 service.inputClass == 11) {
-            service.inputClass = 1;
+            service.inputClass = InputType.TYPE_CLASS_TEXT;
         }
         // This also ends the re-entrant call caused by checking alphabetTable again below.
         if (checkedId == service.alphabetTable) {

@@ -277,18 +277,18 @@ public class MysteriousInputMethodService extends InputMethodService implements 
                     // 300 ms toggles lock: 0 goes to 1, then 1 goes to 2 on a quick tap, and a
                     // third quick tap goes back to 0.
                     if (elapsed < 300 ) { // acts as capslock.
-                        if (shiftState != 2) // 0 or 1 -> 2
-                            shiftState = 2;
+                        if (shiftState != KEYBOARD_LOCK) // 0 or 1 -> 2
+                            shiftState = KEYBOARD_LOCK;
                         else // 2 -> 0
-                            shiftState = 0;
+                            shiftState = KEYBOARD_NONE;
                     } else { // acts as shift
-                        if (shiftState == 0) { // 0 -> 1
-                            shiftState = 1;
+                        if (shiftState == KEYBOARD_NONE) { // 0 -> 1
+                            shiftState = KEYBOARD_SHIFT;
                             // Resetting the counter makes the next non-shift key end the one-shot
                             // shift, since ++ takes it to 1.
                             shiftPressCount = 0;
                         } else // 1 -> 0; 2 -> 0
-                            shiftState = 0;
+                            shiftState = KEYBOARD_NONE;
                     }
                     Log.d("SFIME", "Shift Status:" + shiftState);
                     refreshShiftState();
@@ -340,7 +340,7 @@ public class MysteriousInputMethodService extends InputMethodService implements 
                     } else {
                         break;
                     }
-                    InputMethodManager im = (InputMethodManager) MySteriousApplication.instance.getSystemService("input_method");
+                    InputMethodManager im = (InputMethodManager) MySteriousApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
                     im.showInputMethodPicker();
                     break;
                 }
@@ -399,10 +399,10 @@ public class MysteriousInputMethodService extends InputMethodService implements 
 
         // One-shot shift ends after any key other than shift, including special keys, and the
         // labels are then redrawn unshifted.
-        if (shiftState == 1) { // one-shot shift
+        if (shiftState == KEYBOARD_SHIFT) { // one-shot shift
             if (primaryCode != Keyboard.KEYCODE_SHIFT) {
-                shiftState = (++shiftPressCount >= 1 ? 0 : 1);
-                if (shiftState == 0) {
+                shiftState = (++shiftPressCount >= 1 ? KEYBOARD_NONE : KEYBOARD_SHIFT);
+                if (shiftState == KEYBOARD_NONE) {
                     refreshShiftState();
                 }
             }
@@ -593,18 +593,18 @@ public class MysteriousInputMethodService extends InputMethodService implements 
         // Classes 0, 1 and 4 all use the text keyboard under class 1. Phone, number and the
         // internal 10 and 11 each have their own keyboard. Any other class gets a null keyboard,
         // so the method returns null.
-        int newClass = inputClass == 4 ? 1 : inputClass;
+        int newClass = inputClass == InputType.TYPE_CLASS_DATETIME ? InputType.TYPE_CLASS_TEXT : inputClass;
 
         switch (inputClass) {
-            case 3: {
-                newClass = 3;
+            case InputType.TYPE_CLASS_PHONE: {
+                newClass = InputType.TYPE_CLASS_PHONE;
                 page = 0;
                 keyboard = phoneKeyboard;
                 indexMap = phoneIndexMap;
                 break;
             }
-            case 2: {
-                newClass = 2;
+            case InputType.TYPE_CLASS_NUMBER: {
+                newClass = InputType.TYPE_CLASS_NUMBER;
                 page = 0;
                 keyboard = numberKeyboard;
                 indexMap = numberIndexMap;
@@ -630,25 +630,25 @@ public class MysteriousInputMethodService extends InputMethodService implements 
                 indexMap = symbolTextIndexMap;
                 break;
             }
-            case 0: {
-                newClass = 1;
+            case InputType.TYPE_NULL: {
+                newClass = InputType.TYPE_CLASS_TEXT;
                 page = alphabetTable;
                 keyboard = qwertyKeyboard;
                 indexMap = textIndexMap;
                 shift = this.shiftState != KEYBOARD_NONE;
                 break;
             }
-            case 4: {
-                newClass = 1;
+            case InputType.TYPE_CLASS_DATETIME: {
+                newClass = InputType.TYPE_CLASS_TEXT;
                 page = alphabetTable;
                 keyboard = qwertyKeyboard;
                 indexMap = textIndexMap;
                 shift = this.shiftState != KEYBOARD_NONE;
                 break;
             }
-            case 1:
+            case InputType.TYPE_CLASS_TEXT:
             {
-                newClass = 1;
+                newClass = InputType.TYPE_CLASS_TEXT;
                 page = alphabetTable;
                 keyboard = qwertyKeyboard;
                 indexMap = textIndexMap;
@@ -691,7 +691,7 @@ public class MysteriousInputMethodService extends InputMethodService implements 
         qwerty = textJson.optBoolean(colcode + "-s");
         //noinspection PointlessBooleanExpression
         if (qwerty == true) {
-            if (inputClass == 0 || inputClass == InputType.TYPE_CLASS_TEXT || inputClass == 4) {
+            if (inputClass == InputType.TYPE_NULL || inputClass == InputType.TYPE_CLASS_TEXT || inputClass == InputType.TYPE_CLASS_DATETIME) {
                 indexMap = qwertyIndexMap;
             } else if (inputClass == 10) {
                 indexMap = symbolQwertyIndexMap;
