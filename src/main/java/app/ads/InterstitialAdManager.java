@@ -32,7 +32,7 @@ public class InterstitialAdManager {
     public boolean waitingForDialog;
     public ProgressDialog progressDialog;
     public boolean adOpened;
-    public boolean callbacksPaused;
+    public boolean activityResumed;
     public LinkedList<Runnable> pendingCallbacks = new LinkedList<>();
 
     public ResultCallback resultCallback;

@@ -14,8 +14,8 @@ public class InterstitialListener extends AdListener {
     }
 
     /**
-     * Closing counts as watched, so the result is true. While the ad is open and callbacks are not
-     * paused, the result is queued instead of run. A new ad is then preloaded.
+     * Closing counts as watched, so the result is true. While the ad is open and no activity is
+     * resumed, the result is queued instead of run. A new ad is then preloaded.
      */
     @Override
     public void onAdClosed() {
@@ -26,7 +26,7 @@ public class InterstitialListener extends AdListener {
                     manager.resultCallback.onResult(true);
                 }
             };
-            if (manager.adOpened && !manager.callbacksPaused)
+            if (manager.adOpened && !manager.activityResumed)
                 manager.pendingCallbacks.add(task);
             else
                 task.run();
@@ -55,7 +55,7 @@ public class InterstitialListener extends AdListener {
                         manager.resultCallback.onResult(false);
                     }
                 };
-                if (manager.adOpened && !manager.callbacksPaused)
+                if (manager.adOpened && !manager.activityResumed)
                     manager.pendingCallbacks.add(task);
                 else
                     task.run();

@@ -26,7 +26,7 @@ public class RewardedAdManager implements RewardedVideoAdListener{
 
     public boolean loading;
     public boolean adOpened;
-    public boolean callbacksPaused;
+    public boolean activityResumed;
     public LinkedList<Runnable> pendingCallbacks = new LinkedList<Runnable>();
 
     public boolean showWhenLoaded;
@@ -105,7 +105,7 @@ public class RewardedAdManager implements RewardedVideoAdListener{
 
     /**
      * Resets the waiting state, reports the outcome to the host and preloads the next ad unless
-     * loads are exhausted. The task is queued while an ad is open and callbacks are not paused.
+     * loads are exhausted. The task is queued while an ad is open and no activity is resumed.
      */
     public final void onAdFinished(final boolean rewarded) {
         final Runnable task = new Runnable() {
@@ -125,7 +125,7 @@ public class RewardedAdManager implements RewardedVideoAdListener{
                     rewardHost.onAdFinished(rewarded);
             }
         };
-        if (adOpened && !callbacksPaused)
+        if (adOpened && !activityResumed)
             pendingCallbacks.add(task);
         else
             task.run();

@@ -10,7 +10,7 @@ public class AutoScrollTask implements Runnable {
     @Override
     public void run() {
         // A true flag ends the loop, since nothing is reposted.
-        if (pager.autoScrolling) {
+        if (pager.autoScrollPaused) {
             return;
         }
         int currentItem = pager.viewPager.getCurrentItem() + 1;

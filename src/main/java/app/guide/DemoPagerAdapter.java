@@ -26,7 +26,7 @@ public class DemoPagerAdapter extends PagerAdapter {
     public Handler handler;
     public LinkedList<ViewGroup> recycledViews;
     public ViewPager viewPager;
-    public boolean autoScrolling = true;
+    public boolean autoScrollPaused = true;
     public Runnable autoScrollRunnable;
 
     /**

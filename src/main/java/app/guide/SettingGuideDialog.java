@@ -192,7 +192,7 @@ public class SettingGuideDialog extends BaseDialogFragment {
         // Stops auto-scroll and drops the runnable. onResume reschedules only when this paused
         // flag is set, so the runnable is never posted twice.
         final DemoPagerAdapter adapter = this.pager;
-        adapter.autoScrolling = true;
+        adapter.autoScrollPaused = true;
         adapter.handler.removeCallbacks(adapter.autoScrollRunnable);
         adapter.autoScrollRunnable = null;
     }
@@ -201,8 +201,8 @@ public class SettingGuideDialog extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         final DemoPagerAdapter adapter = this.pager;
-        if (adapter.autoScrolling) {
-            adapter.autoScrolling = false;
+        if (adapter.autoScrollPaused) {
+            adapter.autoScrollPaused = false;
             if (adapter.autoScrollRunnable == null) {
                 adapter.autoScrollRunnable = new AutoScrollTask(adapter);
             }

@@ -37,12 +37,12 @@ public class StickerSaveTarget extends CustomTarget {
         StickerContentActivity stickerContentActivity = this.sticker;
         // Counts finished saves on the activity. It is bumped before saving, so a failed save
         // still counts.
-        stickerContentActivity.position++;
+        stickerContentActivity.savedCount++;
         stickerContentActivity.saveBitmap(bitmap, str);
         StickerContentActivity stickerContentActivity2 = this.sticker;
         // Fires once the count reaches the adapter's item count. Nothing here resets it for a
         // later batch.
-        if (stickerContentActivity2.position >= stickerContentActivity2.adapter.items.size()) {
+        if (stickerContentActivity2.savedCount >= stickerContentActivity2.adapter.items.size()) {
             Toast.makeText(this.sticker, R.string.success, Toast.LENGTH_SHORT).show();
         }
     }

@@ -23,7 +23,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public static SoftReference<RewardedAdManager> adRef;
 
     /**
-     * Pauses the rewarded ad with this activity and clears both managers' callbacksPaused flags.
+     * Pauses the rewarded ad with this activity and clears both managers' activityResumed flags,
+     * so their results wait in their queues until an activity resumes.
      */
     @Override
     public void onPause() {
@@ -32,14 +33,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         if (adRef != null) {
             RewardedAdManager manager = adRef.get();
             if (manager != null) {
-                manager.callbacksPaused = false;
+                manager.activityResumed = false;
                 if (manager.rewardedAd != null) {
                     manager.rewardedAd.pause(this);
                 }
             }
         }
 
-        InterstitialAdManager.instance.callbacksPaused = false;
+        InterstitialAdManager.instance.activityResumed = false;
     }
 
     /**
@@ -53,7 +54,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         if (adRef != null) {
             RewardedAdManager manager = adRef.get();
             if (manager != null) {
-                manager.callbacksPaused = true;
+                manager.activityResumed = true;
                 if (manager.rewardedAd != null) {
                     manager.rewardedAd.resume(this);
                 }
@@ -64,7 +65,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             }
         }
 
-        InterstitialAdManager.instance.callbacksPaused = true;
+        InterstitialAdManager.instance.activityResumed = true;
         Runnable r;
         while (null != (r = InterstitialAdManager.instance.pendingCallbacks.poll())) {
             r.run();

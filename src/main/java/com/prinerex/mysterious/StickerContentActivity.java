@@ -52,7 +52,7 @@ import java.util.List;
  * every item to the gallery.
  */
 public class StickerContentActivity extends BaseActivity {
-    public int position;
+    public int savedCount;
     public StickerAdapter adapter;
 
     @Override
@@ -194,13 +194,13 @@ public class StickerContentActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.save) {
-            // Saving starts only after storage permission is granted. position is reset before the
-            // batch, and each load gets its item index.
+            // Saving starts only after storage permission is granted. savedCount is reset before
+            // the batch, and each load gets its item index.
             PermissionHelper.requestStoragePermission(new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     if (granted) {
-                        position = 0;
+                        savedCount = 0;
                         for (int i = 0; i < adapter.items.size(); i++) {
                             Glide.with(StickerContentActivity.this)
                                     .asBitmap().load(adapter.items.get(i).imageUrl).into(new StickerSaveTarget(StickerContentActivity.this, i));

@@ -116,7 +116,7 @@ public class StickerTest {
         dcim.mkdirs();
         StickerContentActivity stickers = open("sticker_1.png,sticker_2.png,sticker_3.png").get();
         stickers.findViewById(R.id.save).performClick();
-        TestSupport.await(() -> stickers.position == 3);
+        TestSupport.await(() -> stickers.savedCount == 3);
         assertEquals(3, dcim.listFiles().length);
         assertEquals(3, media.rows.size());
         assertEquals("image/jpeg", media.rows.get(0).getAsString(MediaStore.Images.Media.MIME_TYPE));
@@ -127,7 +127,7 @@ public class StickerTest {
         StickerContentActivity empty = open("").get();
         empty.findViewById(R.id.save).performClick();
         TestSupport.idle();
-        assertEquals("a record with no stickers saves nothing", 0, empty.position);
+        assertEquals("a record with no stickers saves nothing", 0, empty.savedCount);
     }
 
     @Test
@@ -177,7 +177,7 @@ public class StickerTest {
         TestSupport.advance(300);
         assertTrue(PermissionRequester.pendingRequests.isEmpty());
         assertEquals(stickers.getString(R.string.permission_1), dialogMessage());
-        assertEquals(0, stickers.position);
+        assertEquals(0, stickers.savedCount);
     }
 
     @Test
