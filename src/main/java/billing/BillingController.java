@@ -140,7 +140,7 @@ public class BillingController implements d.PurchasesListener {
             for (h purchase : accepted) {
                 Task<Boolean> confirm = new Task<>();
                 confirm.addCallback(new PurchaseConfirmLogger(this, purchase));
-                new PurchaseQueryTask(this, purchase, purchasePayload, confirm).run();
+                new PurchaseAcknowledgeTask(this, purchase, purchasePayload, confirm).run();
             }
             task.setResult(accepted);
         } else if (result.a == 1) {

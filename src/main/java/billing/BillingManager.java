@@ -164,7 +164,7 @@ public class BillingManager {
      * While the id lookup is pending, the purchase is deferred until it completes, whatever the
      * outcome. The returned proxy task then mirrors the result, cancellation or error.
      */
-    public Task<List<h>> queryPurchases(final Activity activity, final String sku) {
+    public Task<List<h>> purchase(final Activity activity, final String sku) {
         if (!advertisingIdResult.completed) {
             final Task<List<h>> task = new Task<>();
             advertisingIdResult.addCallback(new Task.Callback<String>() {

@@ -4,10 +4,10 @@ import c.a.a.a.e;
 import c.a.a.a.g;
 
 public class BillingSetupListener implements e {
-    public final BillingController tracker;
+    public final BillingController controller;
 
-    public BillingSetupListener(BillingController tracker) {
-        this.tracker = tracker;
+    public BillingSetupListener(BillingController controller) {
+        this.controller = controller;
     }
 
     /**
@@ -16,16 +16,16 @@ public class BillingSetupListener implements e {
      */
     @Override
     public void a(g result) {
-        tracker.setupInProgress = false;
+        controller.setupInProgress = false;
         int respCode = result.a;
         if (respCode == 0) {
-            tracker.onSetupResult(null, true);
+            controller.onSetupResult(null, true);
         }
 
         if (3 == respCode) {
-            tracker.onSetupResult(null, false);
+            controller.onSetupResult(null, false);
         } else {
-            tracker.processPendingRequests();
+            controller.processPendingRequests();
         }
     }
 }

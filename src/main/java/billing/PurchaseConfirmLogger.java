@@ -12,7 +12,7 @@ import c.a.a.a.h;
 public class PurchaseConfirmLogger implements Task.Callback<Boolean> {
     public final h purchase;
 
-    public PurchaseConfirmLogger(BillingController tracker, h purchase) {
+    public PurchaseConfirmLogger(BillingController controller, h purchase) {
         this.purchase = purchase;
     }
 

@@ -59,7 +59,7 @@ public class BillingTest {
         assertEquals("C:TlVMTA", client.launchedProfileId);
         assertTrue(payment.isFinishing());
 
-        Task<List<h>> task = manager.queryPurchases(payment, "com.hellofont.year");
+        Task<List<h>> task = manager.purchase(payment, "com.hellofont.year");
         TestSupport.idle();
         assertTrue(task.cancelled);
         assertFalse(manager.hasActivePurchases());
@@ -87,7 +87,7 @@ public class BillingTest {
     @Test
     public void aReturnedPurchaseIsRefusedWhenItsSignatureDoesNotVerify() throws Exception {
         d.nextPurchases.add(purchase("bought"));
-        Task<List<h>> task = manager.queryPurchases(null, "com.hellofont.year");
+        Task<List<h>> task = manager.purchase(null, "com.hellofont.year");
         TestSupport.idle();
         assertTrue(task.isSuccessful());
         assertTrue(task.result.isEmpty());
@@ -115,7 +115,7 @@ public class BillingTest {
                 });
             }
             Task<Boolean> task = new Task<>();
-            new PurchaseQueryTask(controller, purchase(tokens[i]), "{}", task).run();
+            new PurchaseAcknowledgeTask(controller, purchase(tokens[i]), "{}", task).run();
             TestSupport.advance(30000);
             results.add(((BillingException) task.error).code);
         }
@@ -125,7 +125,7 @@ public class BillingTest {
         PurchaseWrapper wrapper = new PurchaseWrapper(purchase("t"), null);
         Task<Boolean> confirmed = new Task<>();
         confirmed.addCallback(new PurchaseConfirmLogger(controller, wrapper));
-        new PurchaseQueryTask(controller, wrapper, "{}", confirmed).run();
+        new PurchaseAcknowledgeTask(controller, wrapper, "{}", confirmed).run();
         TestSupport.await(() -> confirmed.completed);
         assertTrue(confirmed.result);
         assertTrue(wrapper.g());

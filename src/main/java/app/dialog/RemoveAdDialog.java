@@ -34,7 +34,7 @@ public class RemoveAdDialog extends BaseDialogFragment {
         super.onClick(v);
         if (v.getId() == R.id.linearLayout) {
             Analytics.logEvent("remove_ad_click");
-            BillingManager.getInstance().queryPurchases(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<h>>() {
+            BillingManager.getInstance().purchase(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<h>>() {
                 @Override
                 public void onComplete(Task<List<h>> t) {
                     if (t.isSuccessful()) {

@@ -60,7 +60,7 @@ public class ExitDialog extends BaseDialogFragment {
                 Analytics.logEvent("start_trial5_click");
                 // Whatever the result, the callback ends by dismissing this dialog, directly or
                 // through the recovered notice.
-                BillingManager.getInstance().queryPurchases(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
+                BillingManager.getInstance().purchase(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
                     @Override
                     public void onComplete(final Task<List<c.a.a.a.h>> task) {
                         // A successful purchase only adds an analytics event here.

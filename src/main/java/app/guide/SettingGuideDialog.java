@@ -142,7 +142,7 @@ public class SettingGuideDialog extends BaseDialogFragment {
                 // Counted before the purchase starts, so the failure branch sees this attempt.
                 ++SettingGuideDialog.this.attemptCount;
                 Analytics.logEvent("start_trial3_click");
-                BillingManager.getInstance().queryPurchases(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
+                BillingManager.getInstance().purchase(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
                     @Override
                     public void onComplete(final Task<List<c.a.a.a.h>> task) {
                         if (task.isSuccessful()) {

@@ -41,7 +41,7 @@ public class SubsGuideDialog extends BaseDialogFragment {
             public void onClick(final View view) {
                 Analytics.logEvent("guide_page_click");
                 // Any purchase result closes the dialog; success only adds an analytics event.
-                BillingManager.getInstance().queryPurchases(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
+                BillingManager.getInstance().purchase(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
                     @Override
                     public void onComplete(final Task<List<c.a.a.a.h>> task) {
                         if (task.isSuccessful()) {

@@ -50,8 +50,8 @@ public class GuideActivity extends BaseActivity {
             public void onClick(View view) {
                 Analytics.logEvent("start_trial1_click");
                 // The click event is always logged. "start_trial1" is logged only when the
-                // purchase query succeeds.
-                BillingManager.getInstance().queryPurchases(GuideActivity.this,"com.hellofont.year").addCallback(new Task.Callback<List<h>>() {
+                // purchase succeeds.
+                BillingManager.getInstance().purchase(GuideActivity.this,"com.hellofont.year").addCallback(new Task.Callback<List<h>>() {
                     @Override
                     public void onComplete(Task<List<h>> task) {
                         if (task.isSuccessful()){

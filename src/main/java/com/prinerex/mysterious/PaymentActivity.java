@@ -67,7 +67,7 @@ public class PaymentActivity extends BaseActivity {
 
                 // Same flow as GuideActivity. Both events are logged, then the screen closes
                 // through onBackPressed, after the recovered-purchase dialog if subscribed.
-                BillingManager.getInstance().queryPurchases(PaymentActivity.this,"com.hellofont.year").addCallback(new Task.Callback<List<h>>() {
+                BillingManager.getInstance().purchase(PaymentActivity.this,"com.hellofont.year").addCallback(new Task.Callback<List<h>>() {
                     @Override
                     public void onComplete(Task<List<h>> task) {
                         if (task.isSuccessful()){

@@ -17,31 +17,31 @@ import c.a.a.a.u;
  * Sends the acknowledge request for a purchase and completes the callback task
  * with TRUE or with a BillingException.
  */
-public class PurchaseQueryTask implements Runnable {
-    public final BillingController tracker;
-    public final h request;
-    public final String token;
+public class PurchaseAcknowledgeTask implements Runnable {
+    public final BillingController controller;
+    public final h purchase;
+    public final String payload;
     public final Task<Boolean> callback;
 
-    public PurchaseQueryTask(BillingController tracker, h request, String token, Task<Boolean> callback) {
-        this.tracker = tracker;
-        this.request = request;
-        this.token = token;
+    public PurchaseAcknowledgeTask(BillingController controller, h purchase, String payload, Task<Boolean> callback) {
+        this.controller = controller;
+        this.purchase = purchase;
+        this.payload = payload;
         this.callback = callback;
     }
 
     /**
-     * Every branch except the last reports its result to tx at once. In the last branch, tx was
-     * passed to client.a and completion is left to that call.
+     * Every branch except the last reports its result to listener at once. In the last branch,
+     * listener was passed to client.a and completion is left to that call.
      */
     @Override
     public void run() {
-        String purchaseToken = request.d();
+        String purchaseToken = purchase.d();
         a_2 params = new a_2(null);
-        params.a = token;
+        params.a = payload;
         params.b = purchaseToken;
 
-        b_2 tx = new b_2() {
+        b_2 listener = new b_2() {
             @Override
             public void a(g result) {
                 // A result code of 0 completes the task with TRUE. Any other code fails it with a
@@ -54,7 +54,7 @@ public class PurchaseQueryTask implements Runnable {
             }
         };
 
-        d client = (d) tracker.billingClient;
+        d client = controller.billingClient;
         g result;
         if (!client.a()) {
             result = u.o;
@@ -63,12 +63,12 @@ public class PurchaseQueryTask implements Runnable {
             result = u.j;
         } else if (!client.n) {
             result = u.b;
-        } else if (client.a(new c0(client, params, tx), 30000L,
-                new f0(tx)) == null) {
+        } else if (client.a(new c0(client, params, listener), 30000L,
+                new f0(listener)) == null) {
             result = client.b();
         } else {
             return;
         }
-        tx.a(result);
+        listener.a(result);
     }
 }
