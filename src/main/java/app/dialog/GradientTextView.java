@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class GradientTextView extends AppCompatTextView {
     /**
-     * The two colours of the gradient, also used by Analytics.styleTitle.
+     * The two colours of the gradient, also used by AppUtils.styleTitle.
      */
     public static final int[] COLORS = {0xfffec274, 0xfffc8f40};
     public int[] gradientColors;

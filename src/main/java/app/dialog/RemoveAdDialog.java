@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import billing.BillingManager;
 import app.lifecycle.ActivityTracker;
@@ -33,12 +33,12 @@ public class RemoveAdDialog extends BaseDialogFragment {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.linearLayout) {
-            Analytics.logEvent("remove_ad_click");
+            AppUtils.logEvent("remove_ad_click");
             BillingManager.getInstance().purchase(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<h>>() {
                 @Override
                 public void onComplete(Task<List<h>> t) {
                     if (t.isSuccessful()) {
-                        Analytics.logEvent("remove_ad_purchase");
+                        AppUtils.logEvent("remove_ad_purchase");
                     }
                     dismissSafely();
                 }
@@ -53,8 +53,8 @@ public class RemoveAdDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(layoutId, container, false);
         root.findViewById(R.id.linearLayout).setOnClickListener(this);
-        Analytics.styleTitle((TextView) root.findViewById(R.id.textView), true);
-        Analytics.logEvent("remove_ad_view");
+        AppUtils.styleTitle((TextView) root.findViewById(R.id.textView), true);
+        AppUtils.logEvent("remove_ad_view");
         return root;
     }
 

@@ -18,7 +18,7 @@ import billing.BillingManager;
 import app.dialog.BaseDialogFragment;
 import com.app.core.async.Task;
 import app.lifecycle.ActivityTracker;
-import app.util.Analytics;
+import app.util.AppUtils;
 
 /**
  * Full-screen dialog whose main action starts the yearly subscription purchase.
@@ -37,9 +37,9 @@ public class ExitDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         View inflate = layoutInflater.inflate(this.layoutId, viewGroup, false);
-        Analytics.logEvent("view5");
+        AppUtils.logEvent("view5");
         final TextView textView = inflate.findViewById(R.id.textView30);
-        Analytics.styleTitle(textView, true);
+        AppUtils.styleTitle(textView, true);
         // The flag is set before dismissing, so it is already true when the dialog goes away.
         inflate.findViewById(R.id.empty).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class ExitDialog extends BaseDialogFragment {
         inflate.findViewById(R.id.linearLayout).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Analytics.logEvent("start_trial5_click");
+                AppUtils.logEvent("start_trial5_click");
                 // Whatever the result, the callback ends by dismissing this dialog, directly or
                 // through the recovered notice.
                 BillingManager.getInstance().purchase(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
@@ -65,7 +65,7 @@ public class ExitDialog extends BaseDialogFragment {
                     public void onComplete(final Task<List<c.a.a.a.h>> task) {
                         // A successful purchase only adds an analytics event here.
                         if (task.isSuccessful()) {
-                            Analytics.logEvent("start_trial5");
+                            AppUtils.logEvent("start_trial5");
                         }
                         // Checked whether or not the purchase succeeded. When recovered, this
                         // dialog stays open until the notice's OK button is pressed.

@@ -2,7 +2,7 @@ package app.guide;
 
 import android.animation.ValueAnimator;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 /**
  * Moves both icons up and to the right by at most 15 dp, scaled by the animated value.
@@ -13,7 +13,7 @@ public class FontGuideAnimator implements ValueAnimator.AnimatorUpdateListener {
 
     public FontGuideAnimator(final FontGuideDialog dialog) {
         this.dialog = dialog;
-        offset = Analytics.dpToPx(15.0f);
+        offset = AppUtils.dpToPx(15.0f);
     }
 
     @Override

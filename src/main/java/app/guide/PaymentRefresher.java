@@ -2,7 +2,7 @@ package app.guide;
 
 import com.prinerex.mysterious.R;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 import billing.BillingManager;
 
 /**
@@ -20,13 +20,13 @@ public class PaymentRefresher implements Runnable {
         if (dialog.attemptCount > 0) {
             return;
         }
-        if (dialog.pendingPicker && Analytics.isKeyboardEnabled() && Analytics.isKeyboardSelected()) {
+        if (dialog.pendingPicker && AppUtils.isKeyboardEnabled() && AppUtils.isKeyboardSelected()) {
             dialog.firstStep.setEnabled(false);
             dialog.secondStep.setEnabled(true);
             dialog.arrowIcon.setImageResource(R.mipmap.check_fill);
             dialog.titleText.setText(R.string.payment_41);
             dialog.subtitleText.setText(R.string.payment_42);
-            Analytics.styleTitle(dialog.titleText, true);
+            AppUtils.styleTitle(dialog.titleText, true);
             // The dialog closes only when both steps are done and the purchase is confirmed.
             // Otherwise polling goes on.
             if (BillingManager.getInstance().hasActivePurchases()) {

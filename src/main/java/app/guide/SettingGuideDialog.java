@@ -30,7 +30,7 @@ import billing.BillingManager;
 import app.dialog.BaseDialogFragment;
 import com.app.core.async.Task;
 import app.lifecycle.ActivityTracker;
-import app.util.Analytics;
+import app.util.AppUtils;
 
 /**
  * Two-step dialog: first get the input method enabled and selected, then start the yearly
@@ -98,7 +98,7 @@ public class SettingGuideDialog extends BaseDialogFragment {
                 SettingGuideDialog.this.dismissSafely();
             }
         });
-        Analytics.logEvent("view3");
+        AppUtils.logEvent("view3");
         this.titleText.setText(R.string.payment_39);
         this.subtitleText.setText(R.string.payment_40);
         this.firstStep.setOnClickListener(new android.view.View.OnClickListener() {
@@ -108,19 +108,19 @@ public class SettingGuideDialog extends BaseDialogFragment {
                 // After any purchase attempt, the input method checks are skipped and the second
                 // step comes back with its own texts.
                 if (SettingGuideDialog.this.attemptCount > 0) {
-                    Analytics.logEvent("view4");
+                    AppUtils.logEvent("view4");
                     SettingGuideDialog.this.firstStep.setEnabled(false);
                     SettingGuideDialog.this.secondStep.setEnabled(true);
                     SettingGuideDialog.this.arrowIcon.setImageResource(R.mipmap.check_fill);
                     SettingGuideDialog.this.titleText.setText(R.string.payment_41);
                     SettingGuideDialog.this.subtitleText.setText(R.string.payment_42);
-                    Analytics.styleTitle(SettingGuideDialog.this.titleText, true);
-                } else if (!Analytics.isKeyboardEnabled()) {
+                    AppUtils.styleTitle(SettingGuideDialog.this.titleText, true);
+                } else if (!AppUtils.isKeyboardEnabled()) {
                     SettingGuideDialog.this.arrowIcon.setImageResource(R.mipmap.guide_button_right);
                     final Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_INPUT_METHOD_SETTINGS);
                     ActivityTracker.instance.startActivity(null, intent);
-                } else if (!Analytics.isKeyboardSelected()) {
+                } else if (!AppUtils.isKeyboardSelected()) {
                     SettingGuideDialog.this.arrowIcon.setImageResource(R.mipmap.guide_button_right);
                     ((InputMethodManager) MySteriousApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
                 } else {
@@ -141,22 +141,22 @@ public class SettingGuideDialog extends BaseDialogFragment {
                 }
                 // Counted before the purchase starts, so the failure branch sees this attempt.
                 ++SettingGuideDialog.this.attemptCount;
-                Analytics.logEvent("start_trial3_click");
+                AppUtils.logEvent("start_trial3_click");
                 BillingManager.getInstance().purchase(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
                     @Override
                     public void onComplete(final Task<List<c.a.a.a.h>> task) {
                         if (task.isSuccessful()) {
-                            Analytics.logEvent("start_trial3");
+                            AppUtils.logEvent("start_trial3");
                         } else {
                             // On failure, reset to the first step's state and texts. From the
                             // second failed attempt on, the dialog also closes.
-                            Analytics.logEvent("view3");
+                            AppUtils.logEvent("view3");
                             SettingGuideDialog.this.arrowIcon.setImageResource(R.mipmap.guide_button_right);
                             SettingGuideDialog.this.firstStep.setEnabled(true);
                             SettingGuideDialog.this.secondStep.setEnabled(false);
                             SettingGuideDialog.this.titleText.setText(R.string.payment_39);
                             SettingGuideDialog.this.subtitleText.setText(R.string.payment_40);
-                            Analytics.styleTitle(SettingGuideDialog.this.titleText, true);
+                            AppUtils.styleTitle(SettingGuideDialog.this.titleText, true);
                             if (SettingGuideDialog.this.attemptCount >= 2) {
                                 SettingGuideDialog.this.dismissSafely();
                             }
@@ -218,10 +218,10 @@ public class SettingGuideDialog extends BaseDialogFragment {
         if (!this.pendingPicker) {
             return;
         }
-        if (!Analytics.isKeyboardEnabled()) {
+        if (!AppUtils.isKeyboardEnabled()) {
             return;
         }
-        if (Analytics.isKeyboardSelected()) {
+        if (AppUtils.isKeyboardSelected()) {
             return;
         }
         // Cleared before posting, so later resumes do not show the picker again.

@@ -2,7 +2,7 @@ package app.guide;
 
 import android.animation.ValueAnimator;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 /**
  * Shifts the icon up and to the right by at most 15 dp and back again each cycle.
@@ -13,7 +13,7 @@ public class SubsGuideAnimator implements ValueAnimator.AnimatorUpdateListener {
 
     public SubsGuideAnimator(final SubsGuideDialog dialog) {
         this.dialog = dialog;
-        this.offset = Analytics.dpToPx(15.0f);
+        this.offset = AppUtils.dpToPx(15.0f);
     }
 
     @Override

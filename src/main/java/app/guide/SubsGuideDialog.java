@@ -17,7 +17,7 @@ import billing.BillingManager;
 import app.dialog.BaseDialogFragment;
 import com.app.core.async.Task;
 import app.lifecycle.ActivityTracker;
-import app.util.Analytics;
+import app.util.AppUtils;
 
 /**
  * Full-screen guide dialog that starts the yearly subscription purchase.
@@ -33,19 +33,19 @@ public class SubsGuideDialog extends BaseDialogFragment {
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final View inflate = layoutInflater.inflate(this.layoutId, viewGroup, false);
         this.icon = inflate.findViewById(R.id.imageView8);
-        Analytics.logEvent("guide_page_view");
+        AppUtils.logEvent("guide_page_view");
         final TextView title = inflate.findViewById(R.id.textView4);
-        Analytics.styleTitle(title, true);
+        AppUtils.styleTitle(title, true);
         inflate.findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Analytics.logEvent("guide_page_click");
+                AppUtils.logEvent("guide_page_click");
                 // Any purchase result closes the dialog; success only adds an analytics event.
                 BillingManager.getInstance().purchase(ActivityTracker.instance.getCurrentActivity(), "com.hellofont.year").addCallback(new Task.Callback<List<c.a.a.a.h>>() {
                     @Override
                     public void onComplete(final Task<List<c.a.a.a.h>> task) {
                         if (task.isSuccessful()) {
-                            Analytics.logEvent("guide_page_purchase");
+                            AppUtils.logEvent("guide_page_purchase");
                         }
                         SubsGuideDialog.this.dismissSafely();
                     }

@@ -3,7 +3,7 @@ package app.permission;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 import com.app.core.async.Task;
 import c.a.a.a.j;
 
@@ -22,13 +22,13 @@ public final class PriceLoadCallback implements Task.Callback<j> {
     public void onComplete(Task<j> task) {
         // A failed or empty result leaves the text and cached price unchanged.
         if (task.isSuccessful() && task.result != null) {
-            Analytics.priceLoaded = true;
-            Analytics.localPrice = task.result.b.optString("price");
+            AppUtils.priceLoaded = true;
+            AppUtils.localPrice = task.result.b.optString("price");
             try {
                 // Cached before formatting, so the price is saved even if the format below throws.
-                PreferenceManager.getDefaultSharedPreferences(priceView.getContext()).edit().putString("localPrice", Analytics.localPrice).apply();
+                PreferenceManager.getDefaultSharedPreferences(priceView.getContext()).edit().putString("localPrice", AppUtils.localPrice).apply();
                 // priceFormat needs one %s. A bad format throws, and the text stays as it was.
-                String formatted = String.format(priceFormat, Analytics.localPrice);
+                String formatted = String.format(priceFormat, AppUtils.localPrice);
                 String str = "$";
                 if (!appendDollar) {
                     str = "";

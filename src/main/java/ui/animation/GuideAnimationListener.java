@@ -2,7 +2,7 @@ package ui.animation;
 
 import android.animation.ValueAnimator;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import com.prinerex.mysterious.fragment.FontGuide;
 
@@ -13,7 +13,7 @@ public class GuideAnimationListener implements ValueAnimator.AnimatorUpdateListe
 
     public GuideAnimationListener(FontGuide guide) {
         this.guide = guide;
-        offset = Analytics.dpToPx(15.0F);
+        offset = AppUtils.dpToPx(15.0F);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.prinerex.mysterious;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import android.os.Bundle;
 import android.view.View;
@@ -120,7 +120,7 @@ public class FontContentActivity extends BaseActivity{
         super.onResume();
         // This is checked on every resume, so the setup guide keeps coming back until the keyboard
         // is both enabled and selected. It is shown 1200 ms after resume.
-        if (!Analytics.isKeyboardEnabled() || !Analytics.isKeyboardSelected()){
+        if (!AppUtils.isKeyboardEnabled() || !AppUtils.isKeyboardSelected()){
             ThreadRunner.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {

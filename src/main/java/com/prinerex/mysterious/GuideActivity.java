@@ -1,6 +1,6 @@
 package com.prinerex.mysterious;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
@@ -39,23 +39,23 @@ public class GuideActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTransparentStatusBar();
-        Analytics.logEvent("view1");
+        AppUtils.logEvent("view1");
 
         setContentView(R.layout.activity_guide);
         videoView = findViewById(R.id.video_view);
         TextView startTrial = findViewById(R.id.textView23);
-        Analytics.bindTrialText(startTrial,false);
+        AppUtils.bindTrialText(startTrial,false);
         findViewById(R.id.textView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("start_trial1_click");
+                AppUtils.logEvent("start_trial1_click");
                 // The click event is always logged. "start_trial1" is logged only when the
                 // purchase succeeds.
                 BillingManager.getInstance().purchase(GuideActivity.this,"com.hellofont.year").addCallback(new Task.Callback<List<h>>() {
                     @Override
                     public void onComplete(Task<List<h>> task) {
                         if (task.isSuccessful()){
-                            Analytics.logEvent("start_trial1");
+                            AppUtils.logEvent("start_trial1");
                         }
                         // Either way the user leaves through onBackPressed. A subscribed user
                         // first sees the recovered-purchase dialog, and leaves once it is

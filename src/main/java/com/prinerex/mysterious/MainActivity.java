@@ -1,6 +1,6 @@
 package com.prinerex.mysterious;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!promptShown && (!Analytics.isKeyboardEnabled() || !Analytics.isKeyboardSelected())){
+        if (!promptShown && (!AppUtils.isKeyboardEnabled() || !AppUtils.isKeyboardSelected())){
             promptShown = true;
             ThreadRunner.getInstance().postDelayed(new Runnable() {
                 @Override
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
             public Object doInBackground(Object param) {
                 List<FontItem> items = new ArrayList<>();
                 try {
-                    String jsonString = Analytics.readAssetText("all_text.json","utf-8");
+                    String jsonString = AppUtils.readAssetText("all_text.json","utf-8");
                     JSONObject jsonObject = new JSONObject(jsonString);
                     MySteriousApplication application = MySteriousApplication.instance;
                     for (int j = 0; j < pageSize; j++) {

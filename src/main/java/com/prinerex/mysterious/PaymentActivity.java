@@ -1,6 +1,6 @@
 package com.prinerex.mysterious;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
@@ -39,7 +39,7 @@ public class PaymentActivity extends BaseActivity {
         setContentView(R.layout.activity_payment);
         videoView = findViewById(R.id.videoView);
         setTransparentStatusBar();
-        Analytics.logEvent("view2");
+        AppUtils.logEvent("view2");
         findViewById(R.id.linearLayout).setOnClickListener(this);
         // Close starts hidden and becomes visible 3000 ms after creation.
         findViewById(R.id.close).setVisibility(View.GONE);
@@ -52,7 +52,7 @@ public class PaymentActivity extends BaseActivity {
         },3000);
 
         TextView startTrial = findViewById(R.id.textView27);
-        Analytics.bindTrialText(startTrial,true);
+        AppUtils.bindTrialText(startTrial,true);
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class PaymentActivity extends BaseActivity {
         findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("start_trial2_click");
+                AppUtils.logEvent("start_trial2_click");
 
                 // Same flow as GuideActivity. Both events are logged, then the screen closes
                 // through onBackPressed, after the recovered-purchase dialog if subscribed.
@@ -71,7 +71,7 @@ public class PaymentActivity extends BaseActivity {
                     @Override
                     public void onComplete(Task<List<h>> task) {
                         if (task.isSuccessful()){
-                            Analytics.logEvent("start_trial2");
+                            AppUtils.logEvent("start_trial2");
                         }
                         if (BillingManager.getInstance().isSubscribed()){
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.lifecycle.ActivityTracker;
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import c.a.a.a.d;
 import c.a.a.a.j;
@@ -124,7 +124,7 @@ public class StartTest {
         PaymentActivity payment = Robolectric.setupActivity(PaymentActivity.class);
         TestSupport.idle();
         assertEquals("3 days free, then $19.99 per year", ((TextView) payment.findViewById(R.id.textView27)).getText().toString());
-        assertTrue(Analytics.priceLoaded);
+        assertTrue(AppUtils.priceLoaded);
         assertEquals("$19.99", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("localPrice", null));
         GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
         assertEquals("3 days free, then 19.99 per year", ((TextView) guide.findViewById(R.id.textView23)).getText().toString());

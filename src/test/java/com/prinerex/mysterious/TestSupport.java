@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.ads.InterstitialAdManager;
 import app.lifecycle.ActivityTracker;
 import app.permission.LocalPrefs;
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import billing.BillingController;
 import billing.BillingManager;
@@ -44,8 +44,8 @@ public class TestSupport {
         d.ownedPurchases.clear();
         d.nextPurchases.clear();
         d.acknowledgedTokens.clear();
-        Analytics.priceLoaded = false;
-        Analytics.localPrice = null;
+        AppUtils.priceLoaded = false;
+        AppUtils.localPrice = null;
         BillingManager.instance = null;
         BillingController.instance = null;
         BillingManager.getInstance();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import app.guide.FontGuideDialog;
 import ui.animation.GuideAnimationListener;
@@ -115,13 +115,13 @@ public class FontGuide extends FrameLayout {
                 float statusBarHeight = resources.getDimensionPixelSize(resourceId);
 
 
-                hollowView.showAt(target, Analytics.dpToPx(6));
+                hollowView.showAt(target, AppUtils.dpToPx(6));
                 LayoutParams params = (LayoutParams) arrow.getLayoutParams();
-                params.rightMargin = pos[0] + Analytics.dpToPx(80);
+                params.rightMargin = pos[0] + AppUtils.dpToPx(80);
                 // Window coordinates include the status bar, so its height is taken off. For
                 // example, y 300, status bar 72 px, height 100 and 10dp = 30 px give a top margin
                 // of 298.
-                params.topMargin = (int) (pos[1] - statusBarHeight + target.getHeight() - Analytics.dpToPx(10));
+                params.topMargin = (int) (pos[1] - statusBarHeight + target.getHeight() - AppUtils.dpToPx(10));
                 arrow.setLayoutParams(params);
             }
         });

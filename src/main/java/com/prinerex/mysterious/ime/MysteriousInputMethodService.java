@@ -25,7 +25,7 @@ import android.widget.RadioGroup;
 
 import ui.keyboard.KeyboardLayoutListener;
 import app.permission.LocalPrefs;
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import com.prinerex.mysterious.R;
 import com.prinerex.mysterious.app.MySteriousApplication;
@@ -132,7 +132,7 @@ public class MysteriousInputMethodService extends InputMethodService implements 
         super.onCreate();
 
         try {
-            textJson = new JSONObject(Analytics.readAssetText("all_text.json", "utf-8"));
+            textJson = new JSONObject(AppUtils.readAssetText("all_text.json", "utf-8"));
             textPageCount = 0;
             // Counts pages by probing consecutive keys "1-0-0-0-0", "1-1-0-0-0" and so on,
             // stopping at the first gap. A page after a gap is never counted.
@@ -179,7 +179,7 @@ public class MysteriousInputMethodService extends InputMethodService implements 
         // its page index, which lets selectKeyboard check(alphabetTable) directly.
         pageRadioGroup = new RadioGroup(this);
         pageRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
-        pageRadioGroup.setPadding(Analytics.dpToPx(3.0f, this), Analytics.dpToPx(1.0f, this), Analytics.dpToPx(3.0f, this), 0);
+        pageRadioGroup.setPadding(AppUtils.dpToPx(3.0f, this), AppUtils.dpToPx(1.0f, this), AppUtils.dpToPx(3.0f, this), 0);
         for (int i = 0; i < textPageCount; i++) {
             getLayoutInflater().inflate(R.layout._radio_button, pageRadioGroup);
             KeyboardRadioButton button = (KeyboardRadioButton) pageRadioGroup.getChildAt(pageRadioGroup.getChildCount() - 1);

@@ -1,6 +1,6 @@
 package com.prinerex.mysterious.widget;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -64,7 +64,7 @@ public class ClipLayout extends FrameLayout {
         clipPath.setFillType(Path.FillType.EVEN_ODD);
         setWillNotDraw(false);
         // Default radius is 8dp converted with the context's density, e.g. 24px at density 3.
-        cornerRadius=Analytics.dpToPx(8.0F, context);
+        cornerRadius=AppUtils.dpToPx(8.0F, context);
     }
     @Override
     public void draw(Canvas canvas) {

@@ -1,6 +1,6 @@
 package com.prinerex.mysterious.widget;
 
-import app.util.Analytics;
+import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -36,8 +36,8 @@ public class KeyboardRadioButton extends RadioButton {
                 // Loaded once and sized to a 10×10 dp square at the top-right corner. The bounds
                 // use the width at first draw and do not follow later size changes.
                 upDrawable = getResources().getDrawable(R.drawable.button_board_lock);
-                int lockWidth=Analytics.dpToPx(10.0F);
-                int lockHeight=Analytics.dpToPx(10.0F);
+                int lockWidth=AppUtils.dpToPx(10.0F);
+                int lockHeight=AppUtils.dpToPx(10.0F);
                 upDrawable.setBounds(getWidth()-lockWidth, 0, getWidth(), lockHeight);
             }
             upDrawable.draw(canvas);

@@ -30,7 +30,7 @@ import java.io.InputStream;
 /**
  * Helpers shared by the screens: keyboard state, events, assets, sizes and the trial price.
  */
-public class Analytics {
+public class AppUtils {
     /**
      * The yearly subscription whose price the trial texts show.
      */
@@ -84,7 +84,7 @@ public class Analytics {
             }
             return out.toString(charset);
         } catch (IOException e) {
-            Log.e("Analytics", "Cannot read asset " + name, e);
+            Log.e("AppUtils", "Cannot read asset " + name, e);
             return "";
         }
     }
