@@ -84,7 +84,7 @@ public class InterstitialListener extends AdListener {
                     public void run() {
                         manager.interstitialAd.show();
                     }
-                }, manager.minimumDelay - diff);
+                }, delay);
             }
         }
     }

@@ -57,7 +57,7 @@ public class BaseDialogFragment extends DialogFragment implements View.OnClickLi
      * before onCreateView inflates it.
      */
     public BaseDialogFragment(int resId) {
-        layoutId = resId == 0 ? 0 : resId;
+        layoutId = resId;
         setCancelable(true);
         setStyle(STYLE_NORMAL, R.style.BaseDialog);
     }
@@ -136,12 +136,10 @@ public class BaseDialogFragment extends DialogFragment implements View.OnClickLi
      */
     @Override
     public void onClick(View v) {
-        int id = v.getId();
         if (v instanceof Button) {
             if (buttons == null) {
                 return;
             }
-            int index = buttons.indexOf(v);
             dismissAllowingStateLoss();
         }
     }

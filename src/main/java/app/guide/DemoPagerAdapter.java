@@ -33,10 +33,9 @@ public class DemoPagerAdapter extends PagerAdapter {
      * The page margin is -width*0.5/6.5. For a 1080 px wide display that is about -83 px.
      */
     public DemoPagerAdapter(ViewPager pager) {
-        LinkedList<ViewGroup> linkedList = new LinkedList<>();
-        this.recycledViews = linkedList;
+        this.recycledViews = new LinkedList<>();
         this.handler = new Handler();
-        this.demoImages = new ArrayList();
+        this.demoImages = new ArrayList<>();
         this.viewPager = pager;
         pager.setPageTransformer(true, new DepthPageTransformer());
         // negative margin of half the screen width, so neighbouring pages overlap
@@ -46,14 +45,14 @@ public class DemoPagerAdapter extends PagerAdapter {
         this.viewPager.setAdapter(this);
         // Page 250 is the middle of the 500, leaving room to swipe either way.
         pager.setCurrentItem(250);
-        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_1));
-        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_2));
-        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_3));
-        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_4));
-        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_5));
-        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_6));
-        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_7));
-        this.demoImages.add(Integer.valueOf((int) R.mipmap.keyboard_demo_8));
+        this.demoImages.add(R.mipmap.keyboard_demo_1);
+        this.demoImages.add(R.mipmap.keyboard_demo_2);
+        this.demoImages.add(R.mipmap.keyboard_demo_3);
+        this.demoImages.add(R.mipmap.keyboard_demo_4);
+        this.demoImages.add(R.mipmap.keyboard_demo_5);
+        this.demoImages.add(R.mipmap.keyboard_demo_6);
+        this.demoImages.add(R.mipmap.keyboard_demo_7);
+        this.demoImages.add(R.mipmap.keyboard_demo_8);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SettingGuideDialog extends BaseDialogFragment {
         this.arrowIcon = inflate.findViewById(R.id.arrow_image);
         this.titleText = inflate.findViewById(R.id.textView34);
         this.subtitleText = inflate.findViewById(R.id.textView32);
-        final ViewPager viewPager = (ViewPager) inflate.findViewById(R.id.view_pager);
+        final ViewPager viewPager = inflate.findViewById(R.id.view_pager);
         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
         // Each side margin is a sixth of the screen width. For example, 1080 px gives 180 px,
         // leaving the pager two-thirds of the width.

@@ -24,25 +24,23 @@ public class StickerSaveTarget extends CustomTarget {
     public void onLoadCleared(Drawable placeholder) {
     }
 
-    public StickerSaveTarget(StickerContentActivity stickerContentActivity, int i) {
-        this.sticker = stickerContentActivity;
-        this.index = i;
+    public StickerSaveTarget(StickerContentActivity sticker, int index) {
+        this.sticker = sticker;
+        this.index = index;
     }
 
     @Override
-    public void onResourceReady(Object obj, Transition transition) {
-        Bitmap bitmap = (Bitmap) obj;
+    public void onResourceReady(Object resource, Transition transition) {
+        Bitmap bitmap = (Bitmap) resource;
         // The name is the time to the second, then the index, then ".JPEG".
-        String str = new SimpleDateFormat("yyyy-MM-dd-HHmm-ss").format(new Date()) + this.index + ".JPEG";
-        StickerContentActivity stickerContentActivity = this.sticker;
+        String fileName = new SimpleDateFormat("yyyy-MM-dd-HHmm-ss").format(new Date()) + this.index + ".JPEG";
         // Counts finished saves on the activity. It is bumped before saving, so a failed save
         // still counts.
-        stickerContentActivity.savedCount++;
-        stickerContentActivity.saveBitmap(bitmap, str);
-        StickerContentActivity stickerContentActivity2 = this.sticker;
+        sticker.savedCount++;
+        sticker.saveBitmap(bitmap, fileName);
         // Fires once the count reaches the adapter's item count. Nothing here resets it for a
         // later batch.
-        if (stickerContentActivity2.savedCount >= stickerContentActivity2.adapter.items.size()) {
+        if (sticker.savedCount >= sticker.adapter.items.size()) {
             Toast.makeText(this.sticker, R.string.success, Toast.LENGTH_SHORT).show();
         }
     }

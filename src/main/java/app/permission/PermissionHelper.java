@@ -36,21 +36,18 @@ public class PermissionHelper {
 
     public static void requestStoragePermission(final PermissionCallback callback) {
         final Context context = MySteriousApplication.instance;
-        PermissionRequester.PermissionResultCallback callback2 = new PermissionRequester.PermissionResultCallback() {
+        PermissionRequester.PermissionResultCallback resultCallback = new PermissionRequester.PermissionResultCallback() {
             @Override
             public void onPermissionsResult(String[] permissions, int[] grantResults) {
                 // Success needs both permissions.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    PermissionCallback permissionCallback = callback;
-                    if (permissionCallback != null) {
-                        permissionCallback.onResult(true);
-                        return;
+                    if (callback != null) {
+                        callback.onResult(true);
                     }
                     return;
                 }
-                PermissionCallback permissionCallback2 = callback;
-                if (permissionCallback2 != null) {
-                    permissionCallback2.onResult(false);
+                if (callback != null) {
+                    callback.onResult(false);
                 }
                 // On any denial the callback gets false first, then an explanation dialog appears.
                 PermissionHelper.showDialog(context.getString(R.string.permission_2), context.getString(R.string.permission_1), true);
@@ -58,6 +55,6 @@ public class PermissionHelper {
         };
         // If no activity is tracked, this returns false and the callback never fires. The return
         // value is ignored.
-        PermissionRequester.requestPermissions(STORAGE_PERMISSIONS, "", context.getString(R.string.permission_1), callback2);
+        PermissionRequester.requestPermissions(STORAGE_PERMISSIONS, "", context.getString(R.string.permission_1), resultCallback);
     }
 }

@@ -69,7 +69,7 @@ public class StickerContentActivity extends BaseActivity {
         ParcelableRecord record = intent.getParcelableExtra("info");
         findViewById(R.id.save).setOnClickListener(this);
         findViewById(R.id.imageView6).setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new StickerAdapter();
         recyclerView.setAdapter(adapter);
@@ -172,7 +172,6 @@ public class StickerContentActivity extends BaseActivity {
 
 
         // 通知图库更新
-        int currentapiVersion = Build.VERSION.SDK_INT;
         Context context = this;
         // The scan runs whether or not the write succeeded. The broadcast carries the URI that the
         // scanner returns.

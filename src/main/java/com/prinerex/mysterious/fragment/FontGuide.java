@@ -75,8 +75,8 @@ public class FontGuide extends FrameLayout {
 
     public void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.font_guide_fragment, this, true);
-        arrow = (ImageView) findViewById(R.id.arrow);
-        hollowView = (HollowView) findViewById(R.id.hollow_view);
+        arrow = findViewById(R.id.arrow);
+        hollowView = findViewById(R.id.hollow_view);
 
         hollowView.setOnClickListener(new OnClickListener() {
             @Override

@@ -382,11 +382,11 @@ public class MysteriousInputMethodService extends InputMethodService implements 
                 if (codeIndex != null) {
                     String output = null;
                     if (currentText instanceof JSONArray) {
-                        if ((int)codeIndex < ((JSONArray) currentText).length())
-                            output = ((JSONArray) currentText).optString((int) codeIndex);
+                        if (codeIndex < ((JSONArray) currentText).length())
+                            output = ((JSONArray) currentText).optString(codeIndex);
                     } else {
-                        if ((int)codeIndex < ((String) currentText).length())
-                            output = ((String) currentText).substring((int) codeIndex, (int) codeIndex + 1);
+                        if (codeIndex < ((String) currentText).length())
+                            output = ((String) currentText).substring(codeIndex, codeIndex + 1);
                     }
                     if (output != null) {
                         ic2.commitText(output, 1);
@@ -529,7 +529,6 @@ public class MysteriousInputMethodService extends InputMethodService implements 
                 this.currentFieldState = new FieldState();
                 fieldStates.put(stateKey, this.currentFieldState);
             }
-            FieldState currentFieldState = this.currentFieldState;
             // A restart resets the field to text page 0 with shift off. Otherwise the saved mode,
             // page, shift and alphabet are restored.
             if (restarting)
@@ -583,7 +582,6 @@ public class MysteriousInputMethodService extends InputMethodService implements 
         boolean shift = false;
 
         // first step: determine input mode by field type.
-        final int inputClass = this.inputClass;
         // The lookup key is "class-page-variation-flags-shifted", with the variation shifted right
         // by 4 bits and the flags by 12. For example, class 1, alphabet page 2, both shifted parts
         // 0, shift on gives "1-2-0-0-1".
@@ -689,8 +687,7 @@ public class MysteriousInputMethodService extends InputMethodService implements 
         // The "-s" flag is read for whichever key matched. It changes the index map only for text
         // classes and symbols.
         qwerty = textJson.optBoolean(colcode + "-s");
-        //noinspection PointlessBooleanExpression
-        if (qwerty == true) {
+        if (qwerty) {
             if (inputClass == InputType.TYPE_NULL || inputClass == InputType.TYPE_CLASS_TEXT || inputClass == InputType.TYPE_CLASS_DATETIME) {
                 indexMap = qwertyIndexMap;
             } else if (inputClass == 10) {
@@ -806,13 +803,13 @@ public class MysteriousInputMethodService extends InputMethodService implements 
                                 key.label = null;
                                 if (text instanceof JSONArray) {
                                     if (((JSONArray)text).length() > codeIndex) {
-                                        key.label = ((JSONArray) text).optString((int) codeIndex);
+                                        key.label = ((JSONArray) text).optString(codeIndex);
                                     }
                                 }
                                 else
                                 {
                                     if (((String)text).length() > codeIndex)
-                                        key.label = ((String) text).substring((int)codeIndex, (int)codeIndex + 1);
+                                        key.label = ((String) text).substring(codeIndex, codeIndex + 1);
                                 }
 
                                 // A missing or empty entry falls back to the key's own character

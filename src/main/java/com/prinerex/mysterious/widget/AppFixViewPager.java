@@ -71,10 +71,9 @@ public class AppFixViewPager extends ViewPager {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         try {
-            Field isLayoutPass = null;
             // Forces the ViewPager field "mFirstLayout" to false on every attach. If this reflection
             // fails, the adapter refresh below is skipped too.
-            isLayoutPass = ViewPager.class.getDeclaredField("mFirstLayout");
+            Field isLayoutPass = ViewPager.class.getDeclaredField("mFirstLayout");
             isLayoutPass.setAccessible(true);
             isLayoutPass.set(this, false); // 强制值false
 

@@ -23,9 +23,6 @@ public class ClipLayout extends FrameLayout {
         // next layout pass, e.g. requestLayout().
         clipPath.reset();
          if(circle){
-             int r=getWidth()-getPaddingLeft()-getPaddingRight();
-             int t=getHeight()-getPaddingTop()-getPaddingBottom();
-             r=(int)Math.min(r/2f,t/2f);
              // The oval fills the padded box, so it is a true circle only when that box is square.
              clipPath.addOval(new RectF(getPaddingLeft(),getPaddingTop(),getMeasuredWidth()
                              -getPaddingRight(),getMeasuredHeight()-getPaddingBottom())
