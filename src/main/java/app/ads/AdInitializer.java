@@ -16,10 +16,10 @@ public class AdInitializer {
         ThreadRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                MobileAds.initialize(context, app_id);
+                MobileAds.initialize(context, APP_ID);
             }
         });
     }
 
-    private static final String app_id = "YOUR_ADMOB_APP_ID";
+    private static final String APP_ID = "YOUR_ADMOB_APP_ID";
 }

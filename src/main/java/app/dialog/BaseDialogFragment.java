@@ -91,9 +91,9 @@ public class BaseDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Shows the dialog only when the tracked current activity is an e and this dialog is not
-     * visible. Returns true only if show() returned without throwing; any exception is swallowed
-     * and yields false.
+     * Shows the dialog only when the tracked current activity is a FragmentActivity and this dialog
+     * is not visible. Returns true only if show() returned without throwing; any exception is
+     * swallowed and yields false.
      */
     public boolean showIfHidden() {
         boolean show = false;

@@ -68,10 +68,10 @@ public class DemoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        viewGroup.removeView((View) obj);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
         // Removed pages are collected in recycledViews.
-        this.recycledViews.add((ViewGroup) obj);
+        this.recycledViews.add((ViewGroup) object);
     }
 
     @Override
@@ -99,23 +99,23 @@ public class DemoPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void transformPage(View view, float f) {
-            float f2;
+        public void transformPage(View view, float position) {
+            float scale;
             // Scaling about the centre keeps shrinking pages centred.
             view.setPivotX(view.getWidth() / 2);
             view.setPivotY(view.getHeight() / 2);
-            // Beyond ±1 the values equal those at |f| = 1, so nothing jumps at the boundary.
-            if (f < -1.0f || f > 1.0f) {
+            // Beyond ±1 the values equal those at |position| = 1, so nothing jumps at the edge.
+            if (position < -1.0f || position > 1.0f) {
                 view.setAlpha(1.0f - this.alphaFactor);
                 view.setScaleX(1.0f - this.scaleFactor);
-                f2 = 1.0f - this.scaleFactor;
+                scale = 1.0f - this.scaleFactor;
             } else {
-                float abs = Math.abs(f);
+                float abs = Math.abs(position);
                 view.setAlpha(1.0f - (this.alphaFactor * abs));
                 view.setScaleX(1.0f - (this.scaleFactor * abs));
-                f2 = 1.0f - (abs * this.scaleFactor);
+                scale = 1.0f - (abs * this.scaleFactor);
             }
-            view.setScaleY(f2);
+            view.setScaleY(scale);
         }
     }
 }

@@ -64,13 +64,13 @@ public class FontGuideDialog extends BaseDialogFragment {
             }
         });
         // Runs 0 to 1 to 0 in 1200 ms, restarting forever.
-        final ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
-        ofFloat.setRepeatMode(ValueAnimator.RESTART);
-        ofFloat.setRepeatCount(ValueAnimator.INFINITE);
-        ofFloat.setDuration(1200L);
+        final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setDuration(1200L);
         // The listener cancels the animation once this dialog is dismissed or detached.
-        ofFloat.addUpdateListener(new FontGuideAnimator(this));
-        ofFloat.start();
+        animator.addUpdateListener(new FontGuideAnimator(this));
+        animator.start();
         return inflate;
     }
 

@@ -54,12 +54,12 @@ public class SubsGuideDialog extends BaseDialogFragment {
         });
         // Runs 0 to 1 to 0 in 1200 ms, restarting forever. SubsGuideAnimator cancels it once the
         // dialog is dismissed or detached.
-        final ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
-        ofFloat.setRepeatMode(ValueAnimator.RESTART);
-        ofFloat.setRepeatCount(ValueAnimator.INFINITE);
-        ofFloat.setDuration(1200L);
-        ofFloat.addUpdateListener(new SubsGuideAnimator(this));
-        ofFloat.start();
+        final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setDuration(1200L);
+        animator.addUpdateListener(new SubsGuideAnimator(this));
+        animator.start();
         return inflate;
     }
 

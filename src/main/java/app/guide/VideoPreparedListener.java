@@ -18,9 +18,9 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         // The info listener is installed only after the player is prepared.
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(final MediaPlayer mediaPlayer, final int n, final int n2) {
+            public boolean onInfo(final MediaPlayer mediaPlayer, final int what, final int extra) {
                 // clear the placeholder background once video rendering starts
-                if (n == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     VideoPreparedListener.this.video.setBackgroundColor(Color.TRANSPARENT);
                 }
                 // Returns true for every info code, so each one is reported as handled.

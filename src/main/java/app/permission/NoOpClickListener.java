@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
     public final boolean closeAfter;
 
-    public NoOpClickListener(boolean z) {
-        this.closeAfter = z;
+    public NoOpClickListener(boolean closeAfter) {
+        this.closeAfter = closeAfter;
     }
 
     @Override

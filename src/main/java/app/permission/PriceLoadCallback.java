@@ -12,10 +12,10 @@ public final class PriceLoadCallback implements Task.Callback<j> {
     public final String priceFormat;
     public final TextView priceView;
 
-    public PriceLoadCallback(TextView textView, String str, boolean z) {
-        priceView = textView;
-        priceFormat = str;
-        appendDollar = z;
+    public PriceLoadCallback(TextView priceView, String priceFormat, boolean appendDollar) {
+        this.priceView = priceView;
+        this.priceFormat = priceFormat;
+        this.appendDollar = appendDollar;
     }
 
     @Override
