@@ -662,23 +662,23 @@ public class MysteriousInputMethodService extends InputMethodService implements 
         boolean qwerty = false;
         String code = String.format("%d-%d-%d-%d-%d", newClass, page, inputVariation, inputFlags, shifted);
         Object text = textJson.opt(code);
-        String colcode = code;
+        String matchedCode = code;
         // The fallbacks go in order: flags replaced by 0, then variation and flags 0, then the
         // unshifted "class-page-0-0-0". So every page needs at least its "-0-0-0" entry.
         if (text == null) {
             code = String.format("%d-%d-%d-%d-%d", newClass, page, inputVariation, noshift_state, shifted);
             text = textJson.opt(code);
-            colcode = code;
+            matchedCode = code;
         }
         if (text == null) {
             code = String.format("%d-%d-%d-%d-%d", newClass, page, noshift_state, 0, shifted);
             text = textJson.opt(code);
-            colcode = code;
+            matchedCode = code;
         }
         if (text == null) {
             code = String.format("%d-%d-%d-%d-%d", newClass, page, noshift_state, 0, noshift_state);
             text = textJson.opt(code);
-            colcode = code;
+            matchedCode = code;
         }
         if (text == null || keyboard == null || indexMap == null) {
             return null;
@@ -686,7 +686,7 @@ public class MysteriousInputMethodService extends InputMethodService implements 
 
         // The "-s" flag is read for whichever key matched. It changes the index map only for text
         // classes and symbols.
-        qwerty = textJson.optBoolean(colcode + "-s");
+        qwerty = textJson.optBoolean(matchedCode + "-s");
         if (qwerty) {
             if (inputClass == InputType.TYPE_NULL || inputClass == InputType.TYPE_CLASS_TEXT || inputClass == InputType.TYPE_CLASS_DATETIME) {
                 indexMap = qwertyIndexMap;
@@ -705,9 +705,9 @@ public class MysteriousInputMethodService extends InputMethodService implements 
         // keysByCode is rebuilt on every call, so it only holds special keys of the current
         // keyboard.
         keysByCode.clear();
-        // code2 is mutated for each lookup and never stored in a map, so one instance can serve
-        // every key.
-        KeyCode code2 = new KeyCode(0);
+        // lookupCode is mutated for each lookup and never stored in a map, so one instance can
+        // serve every key.
+        KeyCode lookupCode = new KeyCode(0);
         for (Keyboard.Key key : currentKeyboard.getKeys()) {
             if (key.codes[0] < 0)
             {
@@ -793,8 +793,8 @@ public class MysteriousInputMethodService extends InputMethodService implements 
                 default : {
                     if (key.codes[0] >= 0)
                     {
-                        code2.code = key.codes[0];
-                        Integer codeIndex = indexMap.get(code2);
+                        lookupCode.code = key.codes[0];
+                        Integer codeIndex = indexMap.get(lookupCode);
                         if (codeIndex != null)
                         {
                             // Keys with an icon keep it. Only label keys get the page text.
